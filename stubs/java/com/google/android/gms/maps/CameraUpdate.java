@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Maps v2 renderer: a camera move, either to a CameraPosition or to fit
+ * LatLngBounds with a padding. GoogleMap works out the resulting position.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate
+{
+    final CameraPosition position;
+    final LatLngBounds bounds;
+    final int padding;
+
+    CameraUpdate(CameraPosition position, LatLngBounds bounds, int padding)
+    {
+        this.position = position;
+        this.bounds = bounds;
+        this.padding = padding;
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the Google Maps v2 renderer: a geographic coordinate in degrees. As in the real
+ * class, the latitude is clamped to [-90, 90] and the longitude wrapped into [-180, 180).
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng
+{
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude)
+    {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.longitude = (-180.0 <= longitude && longitude < 180.0) ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+    }
+
+    @Override
+    public boolean equals(Object other)
+    {
+        return other instanceof LatLng && ((LatLng) other).latitude == this.latitude && ((LatLng) other).longitude == this.longitude;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Double.valueOf(this.latitude).hashCode() * 31 + Double.valueOf(this.longitude).hashCode();
+    }
+
+    @Override
+    public String toString()
+    {
+        return "lat/lng: (" + this.latitude + "," + this.longitude + ")";
+    }
+}
