@@ -20,7 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.ObnoTec.Benzinpreise.MainApplication;
 import com.ObnoTec.Benzinpreise.activity.MainActivity;
+import com.ObnoTec.Benzinpreise.logic.caching.RequestCachingLogic;
+import com.ObnoTec.Benzinpreise.logic.database.DatabaseManager;
+import com.ObnoTec.Benzinpreise.logic.location.LocationProvider;
+import com.ObnoTec.Benzinpreise.logic.purchase.PurchaseLogic;
+import com.ObnoTec.Benzinpreise.logic.settings.ApplicationConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +46,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     /** Berlin Mitte, where the data's first stations are. */
     public static final double LAT = 52.52, LNG = 13.405;
+
+    /**
+     * The app as a new process starts it (robolectric.properties names it): Robolectric keeps static
+     * state from test to test, so the app's singletons are dropped before MainApplication sets up.
+     */
+    public static class NewProcessApplication extends MainApplication {
+        @Override
+        public void onCreate() {
+            reset(DatabaseManager.class, "instance");
+            reset(RequestCachingLogic.class, "instance");
+            reset(PurchaseLogic.class, "instance");
+            reset(ApplicationConfiguration.class, "_instance");
+            reset(LocationProvider.class, "location");
+            reset(LocationProvider.class, "lm");
+            super.onCreate();
+        }
+    }
 
     /** Starts the backend replacement and gives the device a GPS fix at the given place. */
     public static BackendServer prepare(double lat, double lng) {
@@ -54,6 +78,16 @@ public class AppHost {
         shadowOf(manager).simulateLocation(fix);
         idle();
         return server;
+    }
+
+    private static void reset(Class<?> type, String field) {
+        try {
+            Field staticField = type.getDeclaredField(field);
+            staticField.setAccessible(true);
+            staticField.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs what is due on the main looper. */
