@@ -8,6 +8,7 @@ package backend;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -64,10 +65,11 @@ public class AppHost {
         }
     }
 
-    /** Starts the backend replacement and gives the device a GPS fix at the given place. */
+    /** Starts the backend replacement and gives the device GPS hardware and a GPS fix at the given place. */
     public static BackendServer prepare(double lat, double lng) {
         BackendServer server = BackendServer.startShared();
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -2,7 +2,8 @@
  * Clusterkraf replacement: clusters InputPoints by their distance on screen and shows one marker per
  * cluster. Greedy: each point, in list order, joins the first cluster whose first point is closer
  * than Options.setPixelDistanceToJoinCluster pixels, else starts a new cluster. Clusters are rebuilt
- * on addAll and on every camera change; it takes the map's camera-change and marker-click listeners.
+ * on addAll and after its own zoom to a tapped cluster; it takes the map's marker-click listener and
+ * leaves the camera-change listener to the app.
  */
 package com.twotoasters.clusterkraf;
 
@@ -11,7 +12,6 @@ import android.graphics.Point;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -35,14 +35,6 @@ public class Clusterkraf
         this.map = map;
         this.options = options;
 
-        map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
-        {
-            @Override
-            public void onCameraChange(CameraPosition position)
-            {
-                Clusterkraf.this.showClusters();
-            }
-        });
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
         {
             @Override
@@ -149,6 +141,7 @@ public class Clusterkraf
             }
 
             this.map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), this.options.getZoomToBoundsPadding()));
+            this.showClusters();
             return true;
         }
 

@@ -29,7 +29,7 @@ public class PetrolStationLookupPagerAdapter extends FragmentPagerAdapter {
 		Assert.assertNotNull(aContext);
 		Assert.assertNotNull(aTargetLocation);
 		
-		// Must be set before the fragments are built, because the list fragment reads it.
+		// Must be set before the fragments are built, because both fragments read it.
 		targetLocation = aTargetLocation;
 		
 		// Both fragments are created once here and returned on every getItem. FragmentPagerAdapter
@@ -48,8 +48,7 @@ public class PetrolStationLookupPagerAdapter extends FragmentPagerAdapter {
 	{
 		PetrolStationListWithTargetLocationFragment petrolStationListFragment = new PetrolStationListWithTargetLocationFragment();
 		Bundle arguments = new Bundle();
-		// These keys must match the ones the fragments read. The list refreshes on resume; the map
-		// does not.
+		// These keys must match the ones the fragments read. Both tabs refresh on resume.
 		arguments.putDouble("com.ObnoTec.Benzinpreise.Fragments.PetrolStationListWithTargetLocationFragment.Location.Lat", targetLocation.getLatitude());
 		arguments.putDouble("com.ObnoTec.Benzinpreise.Fragments.PetrolStationListWithTargetLocationFragment.Location.Lng",targetLocation.getLongitude());
 		arguments.putBoolean("com.ObnoTec.Benzinpreise.Fragments.PetrolStationListFragment.ShouldRefreshOnResume", true);
@@ -61,7 +60,9 @@ public class PetrolStationLookupPagerAdapter extends FragmentPagerAdapter {
 	{
 		PetrolStationMapWithTargetLocationFragment petrolStationMapFragment = new PetrolStationMapWithTargetLocationFragment();
 		Bundle arguments = new Bundle();
-		arguments.putBoolean("com.ObnoTec.Benzinpreise.Fragments.PetrolStationMapFragment.ShouldRefreshOnResume", false);
+		arguments.putDouble(PetrolStationMapWithTargetLocationFragment.EXTRA_LOCATION_LAT, targetLocation.getLatitude());
+		arguments.putDouble(PetrolStationMapWithTargetLocationFragment.EXTRA_LOCATION_LNG, targetLocation.getLongitude());
+		arguments.putBoolean("com.ObnoTec.Benzinpreise.Fragments.PetrolStationMapFragment.ShouldRefreshOnResume", true);
 		petrolStationMapFragment.setArguments(arguments);	
 		return petrolStationMapFragment;
 	}

@@ -409,7 +409,7 @@ public class PetrolStationFavoritesFragment extends PetrolStationListFragment im
 
     public void onPushConfigurationSuccessfullyDisabled() {
 
-        // Removes the cached config for the stations that are currently selected.
-        this.cachingLogic.deleteCachedPushNotificationConfig(this.listAdapter.getSelectedPetrolStations(), this);
+        // Removes the cached config for all favorite stations, selected or not.
+        this.cachingLogic.deleteCachedPushNotificationConfig(this.cachingLogic.getCachedPetrolStations(requestCachingType()), this);
     }
 }

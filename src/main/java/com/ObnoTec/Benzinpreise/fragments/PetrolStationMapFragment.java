@@ -104,6 +104,7 @@ public class PetrolStationMapFragment extends BaseFragment implements OnMarkerCl
         // R.id.map must be a fragment of the hosting activity's layout.
         mapView = (PetrolStationMapView) getActivity().getSupportFragmentManager().findFragmentById(R.id.map);
         mapView.setOnMarkerClickListener(this);
+        mapView.getMap().setOnCameraChangeListener(this);
 
         btn_ZoomToCurrentLocation = (ImageButton) getView().findViewById(R.id.button_my_location);
         btn_ZoomToCurrentLocation.setOnClickListener(new View.OnClickListener()

@@ -154,7 +154,8 @@ public class FuelPriceView extends RelativeLayout {
 		// Zero, negative and NaN prices all fall through to the dash placeholders.
 		if(aFuelPrice > 0) {
 			//Applies the price
-			_priceForegroundTextView.setText(_priceFormatter.format(aFuelPrice * 100));
+			// Rounded to the thousandth first, so that 1.15 * 100 = 114.999... still shows "115".
+			_priceForegroundTextView.setText(_priceFormatter.format(Math.round(aFuelPrice * 1000) / 10.0));
 			//Applies the digit/price
 			String digit = _digitFormatter.format(aFuelPrice);
 			_priceDigitForegroundTextView.setText(digit.substring(digit.length() - 1));			

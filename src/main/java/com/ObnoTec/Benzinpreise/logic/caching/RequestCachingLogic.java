@@ -585,7 +585,7 @@ public class RequestCachingLogic
         {
             // Only stations flagged with a target price are included. An empty input gives a
             // configuration with an empty station list.
-            if (petrolStation.getHasTargetPrice())
+            if (Boolean.TRUE.equals(petrolStation.getHasTargetPrice()))
             {
                 targetPriceStations.add(petrolStation);
             }

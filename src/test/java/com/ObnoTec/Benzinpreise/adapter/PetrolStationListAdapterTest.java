@@ -1,0 +1,50 @@
+package com.ObnoTec.Benzinpreise.adapter;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obnotec.model.FuelPrice;
+import com.obnotec.model.PetrolStation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PetrolStationListAdapterTest {
+
+    private final PetrolStationListAdapter adapter = new PetrolStationListAdapter(RuntimeEnvironment.getApplication());
+
+    /** Open stations come first; the closed one is cheapest and nearest. */
+    @Test
+    public void sortOrdersPutOpenStationsFirstThenCompareTheirKeys() {
+        PetrolStation[] stations = {station("a", true, 1.50, 3), station("b", true, 1.50, 1),
+                station("c", true, 1.45, 5), station("d", false, 1.40, 0.5)};
+        assertEquals("cbad", order(PetrolStationListAdapter.SORT_BY_PRICE_DISTANCE, stations));
+        assertEquals("cabd", order(PetrolStationListAdapter.SORT_BY_PRICE, stations));
+        assertEquals("bacd", order(PetrolStationListAdapter.SORT_BY_DISTANCE, stations));
+        assertEquals("cbad", order("unknown", stations));
+    }
+
+    private String order(String sortOrder, PetrolStation... stations) {
+        adapter.setPetrolStationList(new ArrayList<PetrolStation>(Arrays.asList(stations)), sortOrder);
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ids.append(adapter.getItem(i).getPetrolStationId());
+        }
+        return ids.toString();
+    }
+
+    private static PetrolStation station(String id, boolean open, double price, double distance) {
+        PetrolStation station = new PetrolStation(id);
+        station.setIsOpen(open);
+        station.setDistance(distance);
+        FuelPrice fuelPrice = new FuelPrice();
+        fuelPrice.setPrice(price);
+        station.setFilteredFuelPrice(fuelPrice);
+        return station;
+    }
+}
