@@ -275,9 +275,7 @@ public class BackendServer implements HttpHandler {
             node.put("is_favorite", deviceFavorites.contains(id));
             ArrayNode prices = node.putArray("fuel_prices");
             for (int fuel = 0; fuel < FUEL_TYPES.length; fuel++) {
-                if (station.get("prices").has(FUEL_TYPES[fuel])) {
-                    prices.add(price(today * 1000 + i * 3 + fuel, today));
-                }
+                prices.add(price(today * 1000 + i * 3 + fuel, today));
             }
             node.put("opening_times", station.get("opening_times"));
             if (favoritesOnly) {
@@ -306,7 +304,7 @@ public class BackendServer implements HttpHandler {
 
     /**
      * A price id is day * 1000 + station index * 3 + fuel type index. The station's seven daily prices end with
-     * today's and repeat before that.
+     * today's and repeat before that; a fuel the station doesn't sell has price 0.
      */
     private ObjectNode price(long priceId, long day) {
         JsonNode station = data.get("stations").get((int) (priceId % 1000 / 3));
@@ -314,7 +312,7 @@ public class BackendServer implements HttpHandler {
         long daysAgo = LocalDate.now(ZONE).toEpochDay() - day;
         ObjectNode price = mapper.createObjectNode();
         price.put("id", priceId);
-        price.put("price", station.get("prices").get(fuelType).get(6 - (int) Math.floorMod(daysAgo, 7L)).asDouble());
+        price.put("price", station.get("prices").path(fuelType).path(6 - (int) Math.floorMod(daysAgo, 7L)).asDouble());
         price.put("date_of_price", LocalDate.ofEpochDay(day).atStartOfDay().format(DATE_FORMAT));
         price.put("fuel_type", fuelType);
         return price;

@@ -381,7 +381,7 @@ public class PetrolStationMapFragment extends BaseFragment implements OnMarkerCl
                                  // reload that follows bypasses the cache.
                                  databaseManager.resetDatabase();
 
-                                 loadPetrolStations( false, LocationProvider.getLocation( getSherlockActivity() ) );
+                                 loadPetrolStations( false, requestLocation() );
                              }
                          },
                          R.string.common_cancel,

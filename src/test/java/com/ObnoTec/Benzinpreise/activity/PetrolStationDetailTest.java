@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ObnoTec.Benzinpreise.R;
+import com.ObnoTec.Benzinpreise.fragments.PetrolStationListFragment;
 import com.ObnoTec.Benzinpreise.logic.caching.RequestCachingLogic;
 import com.ObnoTec.Benzinpreise.logic.database.DatabaseManager;
 import com.ObnoTec.Benzinpreise.logic.database.callback.IFuelPriceHistoryPersistenceDelegate;
@@ -202,5 +203,24 @@ public class PetrolStationDetailTest {
         assertTrue(server.requests().contains("DELETE /1/favorites/ber-05?device_id=detail-test-device"));
         assertTrue(database.getRequestCacheByRequestType("com.obnotec.favorite_petrol_stations_request").getCachedEntryIds().isEmpty());
         assertFalse(database.getPetrolStationById("ber-05", "E10").getIsFavorite());
+    }
+
+    @Test
+    public void refreshedFavoriteKeepsOnlyTheAnswersBusinessHours() {
+        Intent intent = tapRow("ber-02");
+        final PetrolStationDetail detail = open(intent);
+        String hours = text(detail, R.id.petrol_station_business_hours);
+        final View screen = detail.getWindow().getDecorView();
+        menuItem(screen, detail.getString(R.string.mark_as_favorite)).performClick();
+        AppHost.idleUntil(() -> menuItem(screen, detail.getString(R.string.delete_as_favorite)) != null);
+
+        final ListView list = (ListView) main.findViewById(R.id.petrol_station_list_view);
+        PetrolStationListFragment nearby = (PetrolStationListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (int i = 0; i < 2; i++) {
+            final Object shown = list.getAdapter().getItem(0);
+            nearby.onRefreshStarted(list);
+            AppHost.idleUntil(() -> list.getAdapter().getItem(0) != shown);
+        }
+        assertEquals(hours, text(open(intent), R.id.petrol_station_business_hours));
     }
 }

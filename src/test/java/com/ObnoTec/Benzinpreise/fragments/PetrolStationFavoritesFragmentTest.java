@@ -59,8 +59,11 @@ public class PetrolStationFavoritesFragmentTest {
     private PetrolStationFavoritesFragment fragment;
     private ListView list;
 
+    /** The favorites marked at the start; the data's ber-03 sells no Diesel. */
+    private static final List<String> FAVORITES = Arrays.asList("ber-01", "ber-03");
+
     /**
-     * Starts the app with a device id of its own, marks the first two nearby stations as favorites through their
+     * Starts the app with a device id of its own, marks the two FAVORITES as favorites through their nearby rows'
      * detail's menu item and opens the favorites from the drawer.
      */
     private void startWithTwoFavorites() {
@@ -71,11 +74,13 @@ public class PetrolStationFavoritesFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView nearby = (ListView) activity.findViewById(R.id.petrol_station_list_view);
         AppHost.idleUntil(() -> nearby.getAdapter().getCount() > 2 && DatabaseManager.getInstance(activity).loadDeviceRegistration() != null);
-        for (int row = 0; row < 2; row++) {
-            nearby.performItemClick(null, row, row);
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            marked.add(intent.getStringExtra(DETAIL_STATION_ID));
-            toggleFavoriteInDetail(intent, R.id.mark_petrol_station_as_favorite, R.id.delete_petrol_station_as_favorite);
+        for (int row = 0; row < nearby.getAdapter().getCount(); row++) {
+            if (FAVORITES.contains(((PetrolStation) nearby.getAdapter().getItem(row)).getPetrolStationId())) {
+                nearby.performItemClick(null, row, row);
+                Intent intent = shadowOf(activity).getNextStartedActivity();
+                marked.add(intent.getStringExtra(DETAIL_STATION_ID));
+                toggleFavoriteInDetail(intent, R.id.mark_petrol_station_as_favorite, R.id.delete_petrol_station_as_favorite);
+            }
         }
         openFavorites();
     }
@@ -149,14 +154,23 @@ public class PetrolStationFavoritesFragmentTest {
         return server.requests().stream().filter(r -> r.startsWith(request)).count();
     }
 
+    /** A finger's tap at the point (x, y) of the view. */
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Raises the E10 target price one step with the stepper's plus button. */
+    private void stepE10Up() {
+        touch(((ViewGroup) activity.findViewById(R.id.stepper_target_fuel_price_e10)).getChildAt(2), 0, 0);
+    }
+
     /** Edit, enable E10 one step above its default, select the first row, save, and wait until it is stored. */
     private void saveE10AlertForFirstRow() {
         tap(activity, R.id.edit_favorites_push_notification_settings);
         activity.findViewById(R.id.check_enable_e10).performClick();
-        View plus = ((ViewGroup) activity.findViewById(R.id.stepper_target_fuel_price_e10)).getChildAt(2);
-        long now = SystemClock.uptimeMillis();
-        plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        stepE10Up();
         tapRow(0);
         tap(activity, R.id.save_push_notification_settings);
         AppHost.idleUntil(() -> DatabaseManager.getInstance(activity).getTargetPriceConfiguration().size() == 1);
@@ -264,5 +278,52 @@ public class PetrolStationFavoritesFragmentTest {
             final int left = 1 - i;
             AppHost.idleUntil(() -> DatabaseManager.getInstance(activity).getTargetPriceConfiguration().size() == left);
         }
+    }
+
+    @Test
+    public void stationTakenOutOfTheAlertSelectionIsNoLongerMarked() {
+        startWithTwoFavorites();
+        saveE10AlertForFirstRow();
+        String second = fragment.listAdapter.getItem(1).getPetrolStationId();
+        tap(activity, R.id.edit_favorites_push_notification_settings);
+        stepE10Up();
+        tapRow(0);
+        tapRow(1);
+        tap(activity, R.id.save_push_notification_settings);
+        AppHost.idleUntil(() -> DatabaseManager.getInstance(activity).getTargetPriceConfiguration().get(0).getTargetPrice() > 1.515);
+
+        selectDrawerRow(1);
+        openFavorites();
+        assertEquals(Arrays.asList(second), selectedIds());
+    }
+
+    /** A tap on the drawer's fuel-type header or on the alert header outside their controls is no row's tap. */
+    @Test
+    public void tapOnAListHeaderOutsideItsControlsDoesNothing() {
+        startWithTwoFavorites();
+        // the drawer header's padding
+        touch(activity.findViewById(R.id.left_drawer), 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        tap(activity, R.id.edit_favorites_push_notification_settings);
+        View label = activity.findViewById(R.id.txt_e10_target_price);
+        int[] labelAt = new int[2], listAt = new int[2];
+        label.getLocationInWindow(labelAt);
+        list.getLocationInWindow(listAt);
+        touch(list, labelAt[0] - listAt[0] + 1, labelAt[1] - listAt[1] + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(inEditMode());
+        assertTrue(selectedIds().isEmpty());
+    }
+
+    @Test
+    public void favoriteWithoutTheChosenFuelShowsDashes() {
+        startWithTwoFavorites();
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.btn_fuel_type_diesel).performClick();
+        AppHost.idleUntil(() -> count("GET /2/favorites/") == 2 && fragment.listAdapter.getCount() == 2
+                && "Diesel".equals(fragment.listAdapter.getItem(0).getFilteredFuelPrice().getFuelType()));
+        int row = "ber-03".equals(fragment.listAdapter.getItem(0).getPetrolStationId()) ? 0 : 1;
+        assertTrue(AppHost.texts(fragment.listAdapter.getView(row, null, list)).contains("888 --- 8 - "));
     }
 }

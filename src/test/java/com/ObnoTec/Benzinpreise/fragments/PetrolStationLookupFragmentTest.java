@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.database.DataSetObserver;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -232,5 +235,22 @@ public class PetrolStationLookupFragmentTest {
         final String title = activity.getString(R.string.petrol_station_lookup_request_failed_title);
         AppHost.idleUntil(() -> title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         offline.stop();
+    }
+
+    @Test
+    public void mapTabRetryAfterADatabaseFailureLoadsAtTheSearchedPlace() {
+        openSearch();
+        type("Ham");
+        chooseFirst(place(53.55, 10.0));
+        tapTab(1);
+        AppHost.idleUntil(() -> mapNear(53.55));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.petrol_station_lookup_view_pager);
+        PetrolStationMapFragment mapTab = (PetrolStationMapFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        server.clearRequests();
+
+        mapTab.onErrorPersistingPetrolStations();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> stationRequests().size() == 1);
+        assertTrue(stationRequests().get(0), stationRequests().get(0).contains("lat=53.55&lng=10.0"));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Maps v2 renderer: a map that draws no tiles but keeps what the app puts on
- * it (markers, camera, flags, listeners) so that the app's code runs and can be checked. Camera
+ * it (markers, camera, listeners) so that the app's code runs and can be checked. Camera
  * moves land at once (animations too) and then tell the OnCameraChangeListener.
  */
 package com.google.android.gms.maps;
@@ -34,8 +34,6 @@ public class GoogleMap
     private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), (float) MIN_ZOOM, 0, 0);
-    private boolean trafficEnabled;
-    private boolean myLocationEnabled;
     private OnCameraChangeListener onCameraChangeListener;
     private OnMarkerClickListener onMarkerClickListener;
 
@@ -110,22 +108,10 @@ public class GoogleMap
 
     public void setTrafficEnabled(boolean enabled)
     {
-        this.trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled()
-    {
-        return this.trafficEnabled;
     }
 
     public void setMyLocationEnabled(boolean enabled)
     {
-        this.myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled()
-    {
-        return this.myLocationEnabled;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener)

@@ -214,7 +214,14 @@ public class DatabaseManager
             {
                 // Station flags and the target price table are updated in one transaction. The
                 // stored target prices are always exactly the configuration's list, never merged
-                // with older entries.
+                // with older entries, and stations that left the configuration lose their flag.
+                final List<String> configuredStationIds = new ArrayList<>();
+                for (PetrolStation station : config.getPetrolStations())
+                    configuredStationIds.add(station.getPetrolStationId());
+                List<PetrolStation> leftStations = petrolStationDao.queryBuilder().where(PetrolStationDao.Properties.HasTargetPrice.eq(true), PetrolStationDao.Properties.PetrolStationId.notIn(configuredStationIds)).list();
+                for (PetrolStation station : leftStations)
+                    station.setHasTargetPrice(false);
+                petrolStationDao.updateInTx(leftStations);
                 petrolStationDao.updateInTx(config.getPetrolStations());
 
                 targetPriceDao.deleteAll();
@@ -341,9 +348,13 @@ public class DatabaseManager
         for (PetrolStation station : petrolStationsToDelete)
             petrolStationIdsToDelete.add(station.getPetrolStationId());
 
-        // Business hours and fuel prices are collected by station id and removed together with
-        // their stations, so no child rows are left behind for a replaced station.
-        List<BusinessHour> businessHoursToDelete = businessHourDao.queryBuilder().where(BusinessHourDao.Properties.PetrolStationId.in(petrolStationIdsToDelete)).list();
+        // Fuel prices are collected by station id and removed together with their stations, so no
+        // child rows are left behind for a replaced station. Business hours are also removed for
+        // every station of the answer, which brings its hours anew.
+        final List<String> businessHourStationIds = new ArrayList<>(petrolStationIdsToDelete);
+        for (PetrolStation station : updatedPetrolStations)
+            businessHourStationIds.add(station.getPetrolStationId());
+        List<BusinessHour> businessHoursToDelete = businessHourDao.queryBuilder().where(BusinessHourDao.Properties.PetrolStationId.in(businessHourStationIds)).list();
         List<FuelPrice> fuelPricesToDelete = fuelPriceDao.queryBuilder().where(FuelPriceDao.Properties.PetrolStationId.in(petrolStationIdsToDelete)).list();
 
 

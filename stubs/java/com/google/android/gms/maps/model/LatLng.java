@@ -14,22 +14,4 @@ public final class LatLng
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
         this.longitude = (-180.0 <= longitude && longitude < 180.0) ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
     }
-
-    @Override
-    public boolean equals(Object other)
-    {
-        return other instanceof LatLng && ((LatLng) other).latitude == this.latitude && ((LatLng) other).longitude == this.longitude;
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return Double.valueOf(this.latitude).hashCode() * 31 + Double.valueOf(this.longitude).hashCode();
-    }
-
-    @Override
-    public String toString()
-    {
-        return "lat/lng: (" + this.latitude + "," + this.longitude + ")";
-    }
 }

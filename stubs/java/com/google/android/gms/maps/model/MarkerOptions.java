@@ -1,13 +1,12 @@
 /*
- * Stand-in for the Google Maps v2 renderer: the position, anchor and icon of a marker to add.
+ * Stand-in for the Google Maps v2 renderer: the position and icon of a marker to add (no image is
+ * drawn, so the anchor is not kept).
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions
 {
     private LatLng position;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
     private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position)
@@ -18,8 +17,6 @@ public final class MarkerOptions
 
     public MarkerOptions anchor(float u, float v)
     {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
@@ -32,16 +29,6 @@ public final class MarkerOptions
     public LatLng getPosition()
     {
         return this.position;
-    }
-
-    public float getAnchorU()
-    {
-        return this.anchorU;
-    }
-
-    public float getAnchorV()
-    {
-        return this.anchorV;
     }
 
     public BitmapDescriptor getIcon()
