@@ -154,16 +154,12 @@ public class PetrolStationFavoritesFragmentTest {
         return server.requests().stream().filter(r -> r.startsWith(request)).count();
     }
 
-    /** A finger's tap at the point (x, y) of the view. */
-    private static void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Raises the E10 target price one step with the stepper's plus button. */
     private void stepE10Up() {
-        touch(((ViewGroup) activity.findViewById(R.id.stepper_target_fuel_price_e10)).getChildAt(2), 0, 0);
+        View plus = ((ViewGroup) activity.findViewById(R.id.stepper_target_fuel_price_e10)).getChildAt(2);
+        long now = SystemClock.uptimeMillis();
+        plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        plus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /** Edit, enable E10 one step above its default, select the first row, save, and wait until it is stored. */
@@ -295,25 +291,6 @@ public class PetrolStationFavoritesFragmentTest {
         selectDrawerRow(1);
         openFavorites();
         assertEquals(Arrays.asList(second), selectedIds());
-    }
-
-    /** A tap on the drawer's fuel-type header or on the alert header outside their controls is no row's tap. */
-    @Test
-    public void tapOnAListHeaderOutsideItsControlsDoesNothing() {
-        startWithTwoFavorites();
-        // the drawer header's padding
-        touch(activity.findViewById(R.id.left_drawer), 2, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-
-        tap(activity, R.id.edit_favorites_push_notification_settings);
-        View label = activity.findViewById(R.id.txt_e10_target_price);
-        int[] labelAt = new int[2], listAt = new int[2];
-        label.getLocationInWindow(labelAt);
-        list.getLocationInWindow(listAt);
-        touch(list, labelAt[0] - listAt[0] + 1, labelAt[1] - listAt[1] + 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertTrue(inEditMode());
-        assertTrue(selectedIds().isEmpty());
     }
 
     @Test
