@@ -167,7 +167,7 @@ public class BackendServer implements HttpHandler {
             byte[] requestBody = exchange.getRequestBody().readAllBytes();
             body = mapper.writeValueAsString(answer(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                     exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders().getFirst("Authorization"),
-                    new String(requestBody, StandardCharsets.UTF_8)));
+                    exchange.getRequestHeaders().getFirst("Content-Type"), new String(requestBody, StandardCharsets.UTF_8)));
         } catch (Failure failure) {
             status = failure.status;
             body = "{\"error\":\"" + failure.getMessage() + "\"}";
@@ -189,7 +189,7 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    private synchronized JsonNode answer(String method, String path, String query, String authorization, String body)
+    private synchronized JsonNode answer(String method, String path, String query, String authorization, String contentType, String body)
             throws Exception {
         Map<String, String> params = decodeForm(query);
         if (path.equals("/maps/api/place/autocomplete/json") && method.equals("GET")) {
@@ -218,6 +218,10 @@ public class BackendServer implements HttpHandler {
         } else if (endpoint.equals("GET /1/settings") && last.equals("imprint")) {
             result.putArray("response").add(imprint(param(params, "device_localization")));
         } else if (endpoint.equals("POST /2/target_price") && last.isEmpty()) {
+            // The body is read as JSON only when it is declared as such.
+            if (contentType == null || !contentType.startsWith("application/json")) {
+                throw new Failure(415, "unsupported media type");
+            }
             JsonNode config = mapper.readTree(body);
             targetPrices.put(config.get("device_id").asText(), config);
             result.put("response", "ok");

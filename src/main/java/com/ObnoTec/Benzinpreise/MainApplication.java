@@ -77,7 +77,8 @@ public class MainApplication extends Application implements IDeviceRegistrationD
         DeviceRegistration registration = this.deviceLogic.loadRegistration();
 
         boolean registrationRequired = this.deviceLogic.registrationRequired(new DeviceInfo(getBaseContext()), registration);
-        if (registrationRequired) obtainGCMToken();
+        // Without a webservice client, which a failed setup leaves null, the token could not be sent.
+        if (registrationRequired && this.webserviceClient != null) obtainGCMToken();
     }
 
     /**
@@ -100,8 +101,8 @@ public class MainApplication extends Application implements IDeviceRegistrationD
     }
 
     private void setupWebserviceAdapter() {
-        // Any failure is only logged. webserviceClient then stays null, and both token callbacks
-        // dereference it.
+        // Any failure is only logged. webserviceClient then stays null, so no push token is
+        // requested for a registration.
         try {
             Context applicationContext = getBaseContext();
 

@@ -224,7 +224,7 @@ public class WebserviceAdapter {
     }
 
     /**
-     * Obtains the price history of the passed fuel price; the requested timespan is always 7 days.
+     * Obtains the price history of the passed fuel price over the given number of days.
      */
     public void retrieveFuelPriceHistory(PetrolStation petrolStation, FuelPrice fuelPrice, Integer timespanDays,
                                          IFuelPriceHistoryDelegate priceHistoryDelegate) {
@@ -233,10 +233,9 @@ public class WebserviceAdapter {
         Assert.assertNotNull(timespanDays);
         Assert.assertNotNull(priceHistoryDelegate);
 
-        // The query always carries timespan=7 regardless of timespanDays. The fuel price remote id
-        // becomes the last path segment, e.g. /1/fuel_prices/42?timespan=7.
+        // The fuel price remote id becomes the last path segment, e.g. /1/fuel_prices/42?timespan=7.
         Uri.Builder request = buildRequestWithRestEndpoint("fuel_prices", 1);
-        request.appendQueryParameter("timespan", String.valueOf(7));
+        request.appendQueryParameter("timespan", String.valueOf(timespanDays));
         request.appendPath(String.valueOf(fuelPrice.getRemoteId()));
 
         ErrorListener errorListener = new ErrorListener(priceHistoryDelegate);

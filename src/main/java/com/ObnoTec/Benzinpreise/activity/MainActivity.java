@@ -288,6 +288,9 @@ public class MainActivity extends AdActivity
                     e5TypeBtn.setChecked(false);
                 }
 
+                // A tap on the selected button would uncheck it; it stays the checked one.
+                dieselTypeBtn.setChecked(true);
+
                 // The drawer closes whether or not the type changed.
                 drawerLayout.closeDrawer(drawerList); // close the drawer
             }
@@ -311,6 +314,8 @@ public class MainActivity extends AdActivity
                     e5TypeBtn.setChecked(false);
                 }
 
+                e10TypeBtn.setChecked(true);
+
                 drawerLayout.closeDrawer(drawerList); // close the drawer
             }
         });
@@ -332,6 +337,8 @@ public class MainActivity extends AdActivity
                     e10TypeBtn.setChecked(false);
                     dieselTypeBtn.setChecked(false);
                 }
+
+                e5TypeBtn.setChecked(true);
 
                 drawerLayout.closeDrawer(drawerList); // close the drawer
             }
@@ -644,9 +651,9 @@ public class MainActivity extends AdActivity
                 public void run()
                 {
                     // The id is passed, not the position: position counts the header view as row
-                    // 0, while the list reports the id of the wrapped adapter's row (the header
-                    // gets -1).
-                    selectItem((int) id);
+                    // 0, while the list reports the id of the wrapped adapter's row. The header
+                    // gets -1 and selects nothing.
+                    if (id >= 0) selectItem((int) id);
                 }
             }, FRAGMENT_CHANGE_DELAY);
         }

@@ -477,11 +477,20 @@ public class PetrolStationDetail extends BaseDetailActivity implements IFuelPric
 		//! adjust the current petrol station instance
 		this.petrolStation = petrolStation;
 		
+		//! tell the caller about the new favorite status
+		setResult(petrolStation.getIsFavorite() ? PetrolStationMarkedAsFavorite : PetrolStationRemovedAsFavorite);
+		
 		//! inform the superclass that the options menu must be reloaded since we have changed the flag
 		//! 'is petrol station favorite'
 		supportInvalidateOptionsMenu();
 
 		dismissToast();
+		
+		//! a caller listing only favorites asks to close the detail once the station is no longer one
+		if (!petrolStation.getIsFavorite() && getIntent().getBooleanExtra(kPetrolStationDetailShouldFinishOnFavoriteRemove, false))
+		{
+			finish();
+		}
 	}
 
 	@Override

@@ -160,6 +160,17 @@ public class LeftDrawerMenuAdapter extends ArrayAdapter {
 			Log.e(TAG,String.format("Unable to deserialize menu configuration: %1$s",e.toString()));
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				if (menuStream != null) menuStream.close();
+			}
+			catch (IOException io)
+			{
+				Log.e(TAG, "Unable to close the menu configuration", io);
+			}
+		}
 		Assert.assertNotNull("No menu configuration found", menuConfig);
 		
 		// Rows come from the flattened menu tree, so nested items appear as a single list.

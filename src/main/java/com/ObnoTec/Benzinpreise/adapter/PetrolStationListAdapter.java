@@ -253,10 +253,14 @@ public class PetrolStationListAdapter extends ArrayAdapter<PetrolStation> {
 		}
 		holder.fuelType.setText(fuelTypeDisplayValue);
 		
-		// Only update price if the station is open
+		// Only show the price if the station is open; a reused row of an open station is reset
 		if(station.getIsOpen())
 		{
 			holder.fuelPrice.setPrice(fuelPrice.getPrice());
+		}
+		else
+		{
+			holder.fuelPrice.setPrice(0);
 		}
 		 
 		holder.distance.setPetrolStation(station, true);

@@ -129,6 +129,7 @@ public class PetrolStationFavoritesFragment extends PetrolStationListFragment im
 
             Intent detailIntent = new Intent(getActivity(), PetrolStationDetail.class);
             detailIntent.putExtra("com.ObnoTec.fuelconsumer.PetrolStationDetail.PetrolStationId", selectedPetrolStation.getPetrolStationId());
+            detailIntent.putExtra(PetrolStationDetail.kPetrolStationDetailShouldFinishOnFavoriteRemove, true);
             startActivity(detailIntent);
         }
     }
@@ -368,9 +369,9 @@ public class PetrolStationFavoritesFragment extends PetrolStationListFragment im
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // Retry runs the whole save path again from the current header settings and row
-                // selection.
-                savePushNotificationConfiguration();
+                // Retry fetches the favorites with their push configuration again and saves both
+                // locally, as config mode may have ended since.
+                retryWebserviceRequest();
             }
         }, R.string.common_cancel, new DialogInterface.OnClickListener() {
 

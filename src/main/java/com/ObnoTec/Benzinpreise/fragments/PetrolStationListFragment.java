@@ -82,9 +82,8 @@ public class PetrolStationListFragment extends BaseFragment implements AdapterVi
 
 		Bundle argumentBundle = getArguments();
 		if (argumentBundle != null) {
-			// If an arguments bundle exists but lacks this key, getBoolean yields false and resume
-			// loads nothing. Only a null bundle keeps the default true.
-			shouldRefreshOnResume = argumentBundle.getBoolean(EXTRA_SHOULD_REFRESH_ON_RESUME);
+			// An arguments bundle without this key, like a null bundle, keeps the default true.
+			shouldRefreshOnResume = argumentBundle.getBoolean(EXTRA_SHOULD_REFRESH_ON_RESUME, true);
 		}
 	}
 

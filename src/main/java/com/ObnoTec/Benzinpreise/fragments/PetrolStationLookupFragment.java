@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -67,9 +68,6 @@ public class PetrolStationLookupFragment extends BaseFragment implements Adapter
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		// Creates locationSearchTextField and the progress bar that later callbacks and onPause
-		// rely on. Setup runs once per onCreate, while the restore runs on each onDestroyView.
-		setupActionBarSearchLayout();
 	}
 	
 	@Override
@@ -94,6 +92,9 @@ public class PetrolStationLookupFragment extends BaseFragment implements Adapter
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);		
+		// Creates locationSearchTextField and the progress bar that later callbacks and onPause
+		// rely on. Setup runs with each new view, as the restore runs on each onDestroyView.
+		setupActionBarSearchLayout();
 	}
 	
 	/*************************************************/
@@ -103,30 +104,52 @@ public class PetrolStationLookupFragment extends BaseFragment implements Adapter
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Uses position, not row id, to pick the suggestion.
-		Place selectedPlace = autocompleteAdapter.getItem(position);
+		final Place selectedPlace = autocompleteAdapter.getItem(position);
 		
 		placeLookupProgressIndicator.setVisibility(View.VISIBLE);
-		// Runs the geocoder on the calling thread and returns only when the lookup is done.
-		selectedTargetLocation = geocodePlace(selectedPlace);  // Synchronous operation
-		placeLookupProgressIndicator.setVisibility(View.INVISIBLE);
-		
-		UI.hideSoftKeyboard(getSherlockActivity(), locationSearchTextField.getWindowToken());
-		
-		/* Clear old petrol station list data */
-		cachingLogic.clearRequestCache("com.obnotec.target_location_petrol_stations_request");
-		
-		// The first selection builds the pager with the location. Later selections reload only the
-		// visible tab; other tabs reload when selected in onPageSelected.
-		if (viewPagerAdapter == null ||
-			viewScopeTabs == null)
-		{
-			/* View pager not yet initialized, setup pager and tabs */
-			setupSlidingTabStrip(selectedTargetLocation);
-		} else {
-			/* Only reload listdata for current tab */
-			Fragment currentFragment = viewPagerAdapter.getItem(viewPager.getCurrentItem());
-			((IPetrolStationsAtTargetLocationFragment) currentFragment).reloadStationsForLocation(selectedTargetLocation);
-		}
+		// The geocoder may ask the network, so it runs off the UI thread; the rest follows in
+		// onPostExecute.
+		new AsyncTask<Void, Void, Location>() {
+			@Override
+			protected Location doInBackground(Void... params) {
+				return geocodePlace(selectedPlace);
+			}
+			
+			@Override
+			protected void onPostExecute(Location geocodedLocation) {
+				placeLookupProgressIndicator.setVisibility(View.INVISIBLE);
+				
+				// A fragment that left the screen meanwhile has nothing to show the place in.
+				if (!isAdded()) {
+					return;
+				}
+				
+				// A place that could not be geocoded keeps the previous selection and its stations.
+				if (geocodedLocation == null) {
+					displayUnableToGeocodeLocationWarning();
+					return;
+				}
+				selectedTargetLocation = geocodedLocation;
+				
+				UI.hideSoftKeyboard(getSherlockActivity(), locationSearchTextField.getWindowToken());
+				
+				/* Clear old petrol station list data */
+				cachingLogic.clearRequestCache("com.obnotec.target_location_petrol_stations_request");
+				
+				// The first selection builds the pager with the location. Later selections reload only the
+				// visible tab; other tabs reload when selected in onPageSelected.
+				if (viewPagerAdapter == null ||
+					viewScopeTabs == null)
+				{
+					/* View pager not yet initialized, setup pager and tabs */
+					setupSlidingTabStrip(selectedTargetLocation);
+				} else {
+					/* Only reload listdata for current tab */
+					Fragment currentFragment = viewPagerAdapter.getItem(viewPager.getCurrentItem());
+					((IPetrolStationsAtTargetLocationFragment) currentFragment).reloadStationsForLocation(selectedTargetLocation);
+				}
+			}
+		}.execute();
 	}
 	
 	@Override
@@ -148,34 +171,37 @@ public class PetrolStationLookupFragment extends BaseFragment implements Adapter
 	/***************** Helper methods ***************/
 	/************************************************/
 	
+	/**
+	 * Runs on a background thread. Null when no geocoder is present, nothing is found or the lookup
+	 * fails; the caller then shows the warning on the UI thread.
+	 */
 	private Location geocodePlace(Place place) {
 		Assert.assertNotNull(place);
 		
 		/* Use geocoder to get location for selected place */
 		Geocoder gc = new Geocoder(getSherlockActivity());
 
-		// Returned even when nothing is found or geocoding fails. In that case it keeps default
-		// coordinates, is never null, and still passes the callers' assertions.
 		Location result = new Location("DUMMY_PROVIDER");
 	    List<Address> fetchedAddress;
 	    
 		if (Geocoder.isPresent()) {
 
 			try {
-				// Asks for at most one match. An IOException shows a warning, but the unchanged
-				// location is still returned and used.
+				// Asks for at most one match.
 				fetchedAddress = gc.getFromLocationName(place.getDescription(), 1);
 					
 				if (fetchedAddress.size() > 0) {
 					Address targetLocation = fetchedAddress.get(0);
 					result.setLatitude(targetLocation.getLatitude());
 					result.setLongitude(targetLocation.getLongitude());
+				} else {
+					result = null;
 				}
 			} catch (IOException e) {				
-				displayUnableToGeocodeLocationWarning();
+				result = null;
 			}
 		} else {
-			displayUnableToGeocodeLocationWarning();
+			result = null;
 		}
 		
 	    return result;

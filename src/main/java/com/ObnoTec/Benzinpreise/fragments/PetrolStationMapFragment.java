@@ -79,10 +79,8 @@ public class PetrolStationMapFragment extends BaseFragment implements OnMarkerCl
 
         // check for extras and refresh map on resume
         Bundle extras = getArguments();
-        // Bundle.getBoolean returns false for a missing key, so an argument bundle without this
-        // extra also skips the first refresh. With no arguments at all the field keeps its default
-        // of true.
-        if(extras != null) shouldRefreshOnResume = extras.getBoolean(EXTRA_SHOULD_REFRESH_ON_RESUME);
+        // An argument bundle without this extra, like no arguments at all, keeps the default of true.
+        if(extras != null) shouldRefreshOnResume = extras.getBoolean(EXTRA_SHOULD_REFRESH_ON_RESUME, true);
 
         // listen for local broadcast messages informing a change of preferred fuel type
         LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(fuelTypeChangedBroadcastReceiver, new IntentFilter("com.ObnoTec.Benzinpreise.TargetFuelTypeUpdated"));

@@ -28,8 +28,8 @@ public class GCMTokenRecorder {
 	        @Override
 	        protected String doInBackground(Void... params) {
 
-				// Stays empty if registration throws. In that case the error callback fires on the
-				// background thread, and onPostExecute still passes the empty string on.
+				// Set to null if registration throws. In that case the error callback fires on the
+				// background thread, and onPostExecute passes no token on.
 				String pushToken = "";
 
 				try {
@@ -38,8 +38,9 @@ public class GCMTokenRecorder {
 			        pushToken = gcm.register(senderID);
 					Log.i(TAG, "Successfully received gcm registration token");
 				} catch (IOException ex) {
-					Log.e(TAG, String.format("Unable to retrieve Push registration id: $1%s", ex.toString()));
+					Log.e(TAG, String.format("Unable to retrieve Push registration id: %1$s", ex.toString()));
 			        delegate.onErrorReceivingGCMToken(ex);
+			        pushToken = null;
 				}
 	            return pushToken;
 	        }
@@ -47,7 +48,7 @@ public class GCMTokenRecorder {
 			@Override
 	        protected void onPostExecute(String pushToken) {
 	        	// Runs on the main thread.
-	        	delegate.onGCMTokenReceived(pushToken);
+	        	if (pushToken != null) delegate.onGCMTokenReceived(pushToken);
 	        }
 	    }.execute(null, null, null);
 	}

@@ -11,6 +11,7 @@ import com.obnotec.model.BusinessHour;
 import com.obnotec.model.PetrolStation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -21,6 +22,9 @@ import junit.framework.Assert;
  * right. Both are built from the same grouping, so their lines match one for one.
  */
 public class PetrolStationBusinessHoursLayout extends LinearLayout {
+
+	/** The weekday names the backend sends, in the order of the week; publicHoliday follows Sunday. */
+	private static final List<String> WEEKDAYS = Arrays.asList("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday", "publicHoliday");
 
 	private TextView weekdaysTextView;
 	private TextView timePeriodsTextView;
@@ -88,8 +92,7 @@ public class PetrolStationBusinessHoursLayout extends LinearLayout {
 
 				String weekdaysString;
 
-				// Several days print as a range from the first to the last entry. The days in
-				// between are not checked.
+				// Several consecutive days print as a range from the first to the last entry.
 				if (weekdays.size() > 1) {
 
 					String lastWeekday = weekdays.get(weekdays.size() - 1);
@@ -97,10 +100,23 @@ public class PetrolStationBusinessHoursLayout extends LinearLayout {
 					String localizedFirstWeekday = getStringResourceByName(weekdays.get(0), context);
 					String localizedLastWeekday = getStringResourceByName(weekdays.get(weekdays.size() - 1), context);
 
+					// A trailing publicHoliday is not part of the range checked here.
+					int lastRangeIndex = lastWeekday.equals("publicHoliday") ? weekdays.size() - 2 : weekdays.size() - 1;
+
+					// Days with others in between that have other hours are listed one by one, e.g.
+					// [monday, tuesday, sunday] gives the localized "monday, tuesday, sunday: ".
+					if (WEEKDAYS.indexOf(weekdays.get(lastRangeIndex)) - WEEKDAYS.indexOf(weekdays.get(0)) != lastRangeIndex) {
+
+						StringBuilder localizedWeekdays = new StringBuilder();
+						for (String weekday : weekdays)
+							localizedWeekdays.append(localizedWeekdays.length() > 0 ? ", " : "").append(getStringResourceByName(weekday, context));
+
+						weekdaysString = String.format("%1$s: ", localizedWeekdays);
+					}
 					// With more than two days, a trailing publicHoliday is split off. For example
 					// [monday, tuesday, publicHoliday] gives the localized "monday - tuesday,
 					// publicHoliday: ", while [saturday, publicHoliday] stays a plain range.
-					if (lastWeekday.equals("publicHoliday")
+					else if (lastWeekday.equals("publicHoliday")
 							&& (weekdays.size() - 2) != 0) {
 
 						String localizedPreviousWeekday = getStringResourceByName(weekdays.get(weekdays.size() - 2), context);
@@ -152,13 +168,14 @@ public class PetrolStationBusinessHoursLayout extends LinearLayout {
 
 				openingTimeString.append(String.format("%1$s\n", localizedString));
 			} else {
-				openingTimeString.append(String.format("%1$s - %2$s\n", timePeriod.first, timePeriod.second));
+				// A closing time at midnight reads as 24:00, e.g. "18:00 - 00:00" becomes
+				// "18:00 - 24:00"; an opening at midnight stays 00:00.
+				openingTimeString.append(String.format("%1$s - %2$s\n", timePeriod.first, timePeriod.second.replace("00:00", "24:00")));
 			}
 		}
 
-		// Remaining midnight times read as 24:00, e.g. "18:00 - 00:00" becomes "18:00 - 24:00".
 		// Unlike the weekday column, the trailing newline is kept here.
-		return openingTimeString.toString().replace("00:00", "24:00");
+		return openingTimeString.toString();
 	}
 	
 	/**

@@ -335,9 +335,13 @@ public class PetrolStationMapView extends NiceSupportMapFragment
 		{
 			builder.include(new LatLng(currentLocation.lastLat, currentLocation.lastLong));
 		}
+		else
+		{
+			// Without location data there is nothing to zoom to, and the empty builder could not
+			// build bounds.
+			return;
+		}
 		
-		// With no location data the builder holds no points, and build() throws
-		// IllegalStateException.
 		final LatLngBounds bounds = builder.build();
 
 		// Posted so the camera update runs after layout, since newLatLngBounds without a size
@@ -380,9 +384,10 @@ public class PetrolStationMapView extends NiceSupportMapFragment
 
 				this.clusterkraf.clear();
 
-				// This restore branch adds the location marker even when myLocationEnabled is
-				// false.
-				this.addCurrentLocationMarker(currentLocation);
+				if (this.myLocationEnabled == true)
+				{
+					this.addCurrentLocationMarker(currentLocation);
+				}
 
 				this.clusterkraf.addAll(this.annotations);
 			}
@@ -412,9 +417,8 @@ public class PetrolStationMapView extends NiceSupportMapFragment
 					i++;
 				}
 
-				// The position is included only if both coordinates are above zero. A longitude of
-				// -0.1, for example, leaves it out.
-				if (currentLocation.getLatitude() > 0 && currentLocation.getLongitude() > 0)
+				// The position is included unless it is the 0,0 of a location that is not known yet.
+				if (currentLocation.getLatitude() != 0 && currentLocation.getLongitude() != 0)
 				{
 					builder.include(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
 				}
@@ -440,9 +444,13 @@ public class PetrolStationMapView extends NiceSupportMapFragment
 						}
 
 						// Clusters are rebuilt right after the camera update is issued. With
-						// animation, the animation may still be running at that point.
-						PetrolStationMapView.this.clusterkraf.clear();
-						PetrolStationMapView.this.clusterkraf.addAll(PetrolStationMapView.this.annotations);
+						// animation, the animation may still be running at that point. A pause
+						// since posting has dropped clusterkraf; the stations are set again on resume.
+						if (PetrolStationMapView.this.clusterkraf != null)
+						{
+							PetrolStationMapView.this.clusterkraf.clear();
+							PetrolStationMapView.this.clusterkraf.addAll(PetrolStationMapView.this.annotations);
+						}
 					}
 				});
 			}

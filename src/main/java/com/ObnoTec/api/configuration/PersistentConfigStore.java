@@ -39,9 +39,8 @@ public class PersistentConfigStore {
     public static void clear(Context context) {
         Assert.assertNotNull(context);
         try {
-            // getConfig is also non-null for the manifest default, so removal runs whenever
-            // meta-data is present. Lookup or decode errors are rethrown unchecked.
-            if (getConfig(context) != null) {
+            // Only the stored value is looked at, so one that no longer decodes is removed too.
+            if (context.getSharedPreferences(CONFIG_PREFS, 0).contains(CONFIG_STORE_KEY)) {
                 SharedPreferences.Editor prefsWriter = context.getSharedPreferences(CONFIG_PREFS, 0).edit();
                 prefsWriter.remove(CONFIG_STORE_KEY);
                 prefsWriter.commit();
@@ -83,8 +82,11 @@ public class PersistentConfigStore {
                 throw new UnsupportedOperationException("No google places api token found - maybe missing Meta-Data-Configuration");
             } else {
                 loadedWebserviceConfig = WebserviceConfig.parse(defaultWebserviceConfig);
-                loadedWebserviceConfig.setAuthToken(authToken);
-                loadedWebserviceConfig.setGooglePlacesAuthToken(googlePlacesAuthToken);
+                // A URL that parse rejects leaves no default config, as without meta-data.
+                if (loadedWebserviceConfig != null) {
+                    loadedWebserviceConfig.setAuthToken(authToken);
+                    loadedWebserviceConfig.setGooglePlacesAuthToken(googlePlacesAuthToken);
+                }
             }
         }
         return loadedWebserviceConfig;

@@ -56,6 +56,9 @@ public class AdKeywordsResponseParser extends ResponseParser {
 
                         result.add(keyword);
                     }
+                } else {
+                    // The value of any other field is passed over whole, nested objects and arrays included.
+                    parser.skipChildren();
                 }
             }
         }

@@ -58,6 +58,9 @@ public class FuelPriceHistoryResponseParser extends ResponseParser {
 
                         result.add(price);
                     }
+                } else {
+                    // The value of any other field is passed over whole, nested objects and arrays included.
+                    parser.skipChildren();
                 }
 
             }

@@ -63,6 +63,9 @@ public class GooglePlacesAutocompleteResponseParser extends ResponseParser {
                             }
                         }
                     }
+                } else {
+                    // The value of any other field is passed over whole, nested objects and arrays included.
+                    parser.skipChildren();
                 }
             }
         }

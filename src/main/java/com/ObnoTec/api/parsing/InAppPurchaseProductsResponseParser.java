@@ -56,6 +56,9 @@ public class InAppPurchaseProductsResponseParser extends ResponseParser {
 
                         result.add(currentProduct);
                     }
+                } else {
+                    // The value of any other field is passed over whole, nested objects and arrays included.
+                    parser.skipChildren();
                 }
             }
         }

@@ -135,6 +135,9 @@ public class PetrolStationListResponseParser extends ResponseParser {
                         // the next number.
                         petrolStationOrder++;
                     }
+                } else {
+                    // The value of any other field is passed over whole, nested objects and arrays included.
+                    parser.skipChildren();
                 }
             }
         }

@@ -52,6 +52,9 @@ public class TextResponseParser extends ResponseParser {
 
                         result.add(currentText);
                     }
+                } else {
+                    // The value of any other field is passed over whole, nested objects and arrays included.
+                    parser.skipChildren();
                 }
             }
         }

@@ -28,6 +28,14 @@ public class PushNotificationConfigRequest extends StringRequest {
     }
 
     /**
+     * Declares the JSON body, which would otherwise go out as form-encoded.
+     */
+    @Override
+    public String getBodyContentType() {
+        return "application/json; charset=" + getParamsEncoding();
+    }
+
+    /**
      * The configuration is sent as JSON built together with the device info, encoded with the
      * platform default charset.
      */

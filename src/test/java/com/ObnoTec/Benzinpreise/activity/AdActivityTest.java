@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,9 +99,12 @@ public class AdActivityTest {
         assertEquals(AppHost.LAT, request.getLocation().getLatitude(), 1e-4);
         assertEquals(AppHost.LNG, request.getLocation().getLongitude(), 1e-4);
 
-        // the interstitial rule as written: a first start already counts, so none is requested
+        // the first resume requests an interstitial; the next one is due six hours later
+        SharedPreferences preferences = activity.getSharedPreferences("FuelConsumer", 0);
+        assertTrue(preferences.contains("interstitialDisplayDate"));
         assertFalse(ApplicationConfiguration.getInstance(activity).shouldShowInterstitial());
-        assertFalse(activity.getSharedPreferences("FuelConsumer", 0).contains("interstitialDisplayDate"));
+        preferences.edit().putLong("interstitialDisplayDate", System.currentTimeMillis() - 7 * 3600 * 1000L).commit();
+        assertTrue(ApplicationConfiguration.getInstance(activity).shouldShowInterstitial());
 
         // without Play services the load fails after about 60 s, which hides the container
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));

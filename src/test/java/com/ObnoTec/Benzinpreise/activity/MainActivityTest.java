@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.ObnoTec.Benzinpreise.MainApplication;
 import com.ObnoTec.Benzinpreise.R;
 import com.ObnoTec.Benzinpreise.fragments.PetrolStationListFragment;
 import com.ObnoTec.Benzinpreise.logic.device.DeviceLogic;
@@ -23,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -112,6 +115,22 @@ public class MainActivityTest {
         AppHost.idle();
         assertTrue(tokenTasks.isEmpty());
         assertEquals(registrations, registrations());
+    }
+
+    @Test
+    public void startWithAFailedWebserviceSetupAsksNoPushTokenForTheRegistration() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        // a new process whose stored config no longer decodes
+        app.getSharedPreferences("ConfigPrefsFile", 0).edit().putString("WebserviceConfig", "00").commit();
+        Field client = MainApplication.class.getDeclaredField("webserviceClient");
+        client.setAccessible(true);
+        client.set(app, null);
+        app.onCreate();
+
+        List<Runnable> tokenTasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tokenTasks::add);
+        app.updateDeviceRegistration();
+        assertTrue(tokenTasks.isEmpty());
     }
 
     private static int registrations() {

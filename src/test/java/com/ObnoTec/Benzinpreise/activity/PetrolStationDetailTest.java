@@ -21,6 +21,7 @@ import com.ObnoTec.Benzinpreise.logic.database.callback.IFuelPriceHistoryPersist
 import com.ObnoTec.Benzinpreise.logic.database.callback.IPushNotificationConfigPersistenceDelegate;
 import com.ObnoTec.Benzinpreise.views.PetrolStationMapView;
 import com.google.android.gms.maps.model.Marker;
+import com.obnotec.api.WebserviceAdapter;
 import com.obnotec.api.model.push.PushNotificationConfiguration;
 import com.obnotec.api.response.FuelPriceHistoryResponseListener;
 import com.obnotec.model.FuelPrice;
@@ -142,6 +143,10 @@ public class PetrolStationDetailTest {
         AppHost.idle();
         assertFalse(fetchedHistory());
         assertEquals(chart, AppHost.texts(again.findViewById(R.id.fuel_price_history_layout)));
+
+        // another timespan is asked for as given
+        WebserviceAdapter.getInstance().retrieveFuelPriceHistory(station, station.getFilteredFuelPrice(), 30, again);
+        AppHost.idleUntil(() -> server.requests().contains("GET /1/fuel_prices/" + station.getFilteredFuelPrice().getRemoteId() + "?timespan=30"));
     }
 
     @Test
@@ -182,6 +187,7 @@ public class PetrolStationDetailTest {
         menuItem(screen, mark).performClick();
         AppHost.idleUntil(() -> menuItem(screen, delete) != null);
         assertNull(menuItem(screen, mark));
+        assertEquals(PetrolStationDetail.PetrolStationMarkedAsFavorite, shadowOf(detail).getResultCode());
         assertTrue(server.requests().contains("POST /1/favorites?petrol_station_id=ber-05&device_id=detail-test-device"));
         final DatabaseManager database = DatabaseManager.getInstance(detail);
         assertEquals(Collections.singletonList("ber-05"),
@@ -200,6 +206,9 @@ public class PetrolStationDetailTest {
         menuItem(screen, delete).performClick();
         AppHost.idleUntil(() -> menuItem(screen, mark) != null && database.getTargetPriceConfiguration().isEmpty());
         assertNull(menuItem(screen, delete));
+        // opened from the nearby list, the detail stays open
+        assertEquals(PetrolStationDetail.PetrolStationRemovedAsFavorite, shadowOf(detail).getResultCode());
+        assertFalse(detail.isFinishing());
         assertTrue(server.requests().contains("DELETE /1/favorites/ber-05?device_id=detail-test-device"));
         assertTrue(database.getRequestCacheByRequestType("com.obnotec.favorite_petrol_stations_request").getCachedEntryIds().isEmpty());
         assertFalse(database.getPetrolStationById("ber-05", "E10").getIsFavorite());

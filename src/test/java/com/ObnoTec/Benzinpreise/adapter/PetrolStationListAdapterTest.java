@@ -1,6 +1,10 @@
 package com.ObnoTec.Benzinpreise.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
 
 import com.obnotec.model.FuelPrice;
 import com.obnotec.model.PetrolStation;
@@ -12,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import backend.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class PetrolStationListAdapterTest {
@@ -27,6 +33,21 @@ public class PetrolStationListAdapterTest {
         assertEquals("cabd", order(PetrolStationListAdapter.SORT_BY_PRICE, stations));
         assertEquals("bacd", order(PetrolStationListAdapter.SORT_BY_DISTANCE, stations));
         assertEquals("cbad", order("unknown", stations));
+    }
+
+    @Test
+    public void selectModeRowReusedForAClosedStationShowsNoPrice() {
+        PetrolStation open = station("a", true, 1.50, 1), closed = station("b", false, 1.40, 2);
+        for (PetrolStation station : new PetrolStation[] {open, closed}) {
+            station.setBrand("Brand");
+            station.getFilteredFuelPrice().setFuelType("E10");
+        }
+        order(PetrolStationListAdapter.SORT_BY_DISTANCE, open, closed);
+        adapter.startSelectMode();
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        assertTrue(AppHost.texts(row).contains("888 150 8 0 "));
+        assertTrue(AppHost.texts(adapter.getView(1, row, parent)).contains("888 --- 8 - "));
     }
 
     private String order(String sortOrder, PetrolStation... stations) {

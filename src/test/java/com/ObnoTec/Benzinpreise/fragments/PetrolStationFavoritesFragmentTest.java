@@ -211,7 +211,7 @@ public class PetrolStationFavoritesFragmentTest {
         // next visit: from the stored configuration, without a request
         selectDrawerRow(1);
         openFavorites();
-        assertEquals(1, count("GET /2/favorites/"));
+        assertEquals(1, count("GET /2/favorites/" + deviceId));
         assertTrue(checked(R.id.check_enable_e10));
         assertFalse(checked(R.id.check_enable_e5) || checked(R.id.check_enable_diesel));
         assertEquals("< 1,51", text(R.id.txt_e10_target_price));
@@ -222,7 +222,7 @@ public class PetrolStationFavoritesFragmentTest {
         final PushNotificationConfiguration cached = header.getConfig();
         fragment.onRefreshStarted(list);
         AppHost.idleUntil(() -> header.getConfig() != cached);
-        assertEquals(2, count("GET /2/favorites/"));
+        assertEquals(2, count("GET /2/favorites/" + deviceId));
         assertTrue(checked(R.id.check_enable_e10));
         assertEquals("< 1,51", text(R.id.txt_e10_target_price));
         assertEquals(Arrays.asList(first), selectedIds());
@@ -277,6 +277,30 @@ public class PetrolStationFavoritesFragmentTest {
     }
 
     @Test
+    public void removingTheFavoriteInADetailOpenedFromTheFavoritesClosesIt() {
+        startWithTwoFavorites();
+        tapRow(0);
+        final PetrolStationDetail detail = Robolectric.buildActivity(PetrolStationDetail.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        tap(detail, R.id.delete_petrol_station_as_favorite);
+        AppHost.idleUntil(detail::isFinishing);
+        assertEquals(PetrolStationDetail.PetrolStationRemovedAsFavorite, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void retryAfterAFailedLocalSaveOfTheAlertsStoresThemFromTheBackend() {
+        startWithTwoFavorites();
+        saveE10AlertForFirstRow();
+        // the saved alerts did not reach the local store
+        DatabaseManager.getInstance(activity).deleteTargetPriceConfiguration(new ArrayList<PetrolStation>(), fragment);
+        AppHost.idleUntil(() -> DatabaseManager.getInstance(activity).getTargetPriceConfiguration().isEmpty());
+
+        fragment.onErrorPersistingPushNotificationConfig();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> DatabaseManager.getInstance(activity).getTargetPriceConfiguration().size() == 1);
+        assertEquals(1.51, DatabaseManager.getInstance(activity).getTargetPriceConfiguration().get(0).getTargetPrice(), 1e-9);
+    }
+
+    @Test
     public void stationTakenOutOfTheAlertSelectionIsNoLongerMarked() {
         startWithTwoFavorites();
         saveE10AlertForFirstRow();
@@ -298,7 +322,7 @@ public class PetrolStationFavoritesFragmentTest {
         startWithTwoFavorites();
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.btn_fuel_type_diesel).performClick();
-        AppHost.idleUntil(() -> count("GET /2/favorites/") == 2 && fragment.listAdapter.getCount() == 2
+        AppHost.idleUntil(() -> count("GET /2/favorites/" + deviceId) == 2 && fragment.listAdapter.getCount() == 2
                 && "Diesel".equals(fragment.listAdapter.getItem(0).getFilteredFuelPrice().getFuelType()));
         int row = "ber-03".equals(fragment.listAdapter.getItem(0).getPetrolStationId()) ? 0 : 1;
         assertTrue(AppHost.texts(fragment.listAdapter.getView(row, null, list)).contains("888 --- 8 - "));

@@ -12,7 +12,9 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import com.ObnoTec.Benzinpreise.R;
 import com.ObnoTec.Benzinpreise.activity.MainActivity;
 import com.ObnoTec.Benzinpreise.views.ClearableAutoCompleteTextView;
 import com.ObnoTec.Benzinpreise.views.PetrolStationMapView;
+import com.actionbarsherlock.app.ActionBar;
 import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NoCache;
@@ -44,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.AppHost;
 import backend.BackendServer;
@@ -59,7 +64,9 @@ public class PetrolStationLookupFragmentTest {
      */
     @Implements(Geocoder.class)
     public static class ShadowForwardGeocoder {
-        static Address answer;
+        static List<Address> answer;
+        /** While set, the lookup waits for it, as one on a slow network does. */
+        static CountDownLatch slowNetwork;
 
         @Implementation
         protected static boolean isPresent() {
@@ -67,11 +74,14 @@ public class PetrolStationLookupFragmentTest {
         }
 
         @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
+        protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException, InterruptedException {
+            if (slowNetwork != null) {
+                slowNetwork.await(2, TimeUnit.SECONDS);
+            }
             if (answer == null) {
                 throw new IOException("no connection");
             }
-            return Collections.singletonList(answer);
+            return answer;
         }
     }
 
@@ -102,14 +112,27 @@ public class PetrolStationLookupFragmentTest {
         return address;
     }
 
-    /** Taps the first suggestion; the geocoder answers with the given address. */
+    /** Taps the first suggestion and waits for the lookup; the geocoder answers with the given address. */
     private void chooseFirst(Address geocoded) {
-        ShadowForwardGeocoder.answer = geocoded;
+        ShadowForwardGeocoder.answer = geocoded == null ? null : Collections.singletonList(geocoded);
+        tapFirstSuggestion();
+        AppHost.idleUntil(() -> !spinnerShown());
+    }
+
+    private void tapFirstSuggestion() {
         // Robolectric reports the window as GONE, so the field does not open its drop-down by itself
         field.showDropDown();
         AppHost.idle();
         ListView suggestions = shadowOf(activity.getApplication()).getLatestListPopupWindow().getListView();
         suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+    }
+
+    private boolean spinnerShown() {
+        return activity.findViewById(R.id.place_lookup_progress_indicator).getVisibility() == View.VISIBLE;
+    }
+
+    private String dialogTitle() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
     private void tapTab(int position) {
@@ -218,12 +241,45 @@ public class PetrolStationLookupFragmentTest {
     }
 
     @Test
+    public void lookupOnASlowNetworkLeavesTheScreenRespondingWithTheSpinnerShown() {
+        openSearch();
+        type("Ber");
+        ShadowForwardGeocoder.slowNetwork = new CountDownLatch(1);
+        ShadowForwardGeocoder.answer = Collections.singletonList(place(52.52, 13.405));
+        tapFirstSuggestion();
+        assertTrue(spinnerShown());
+        ShadowForwardGeocoder.slowNetwork.countDown();
+        ShadowForwardGeocoder.slowNetwork = null;
+        AppHost.idleUntil(() -> listPlaces().startsWith("Berlin"));
+        assertFalse(spinnerShown());
+    }
+
+    @Test
+    public void searchFieldComesBackWithTheRecreatedView() {
+        openSearch();
+        Fragment search = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        activity.getSupportFragmentManager().beginTransaction().detach(search).commit();
+        AppHost.idle();
+        activity.getSupportFragmentManager().beginTransaction().attach(search).commit();
+        AppHost.idle();
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0);
+        assertTrue(activity.getSupportActionBar().getCustomView().findViewById(R.id.search_box).isShown());
+    }
+
+    @Test
     public void failedGeocodeAndFailedPlacesRequestShowTheirDialogs() throws Exception {
         openSearch();
         type("Ber");
+        // a place the geocoder finds no address for is not searched
+        ShadowForwardGeocoder.answer = Collections.emptyList();
+        tapFirstSuggestion();
+        final String geocodingFailed = activity.getString(R.string.petrol_station_lookup_geocoding_failed_title);
+        AppHost.idleUntil(() -> geocodingFailed.equals(dialogTitle()));
+        assertEquals(null, ((ViewPager) activity.findViewById(R.id.petrol_station_lookup_view_pager)).getAdapter());
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         chooseFirst(null);
-        assertEquals(activity.getString(R.string.petrol_station_lookup_geocoding_failed_title),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(geocodingFailed, dialogTitle());
 
         // without a connection the Places request fails
         RequestQueue offline = new RequestQueue(new NoCache(), request -> {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.location.Location;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.ObnoTec.Benzinpreise.views.PetrolStationMapView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.littlefluffytoys.littlefluffylocationlibrary.LocationInfo;
 import com.obnotec.model.FuelPrice;
 import com.obnotec.model.PetrolStation;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -42,13 +45,15 @@ import backend.AppHost;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PetrolStationMapFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private PetrolStationMapView mapView;
 
     /** Opens the map from the drawer as a user does and waits for the stations near the device. */
     private GoogleMap openMap() {
         AppHost.prepare(AppHost.LAT, AppHost.LNG);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 2, drawer.getAdapter().getItemId(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -108,6 +113,33 @@ public class PetrolStationMapFragmentTest {
         // the camera fits the three nearest stations now
         assertTrue(map.getCameraPosition().zoom > zoom);
         assertEquals(R.drawable.button_my_location_inactive, shadowOf(button.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void mapGivenArgumentsWithoutTheRefreshExtraStillLoadsOnResume() {
+        AppHost.prepare(AppHost.LAT, AppHost.LNG);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PetrolStationMapFragment fragment = new PetrolStationMapFragment();
+        fragment.setArguments(new Bundle());
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        AppHost.idle();
+        final GoogleMap map = ((PetrolStationMapView) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        AppHost.idleUntil(() -> map.getMarkers().size() > 1);
+    }
+
+    @Test
+    public void zoomsWithoutALocationFixOrAcrossAPauseLeaveTheMapWorking() {
+        GoogleMap map = openMap();
+        LocationInfo noFix = new LocationInfo(activity);
+        noFix.lastLocationUpdateTimestamp = 0;
+        mapView.zoomToLocation(noFix, false);
+
+        // paused before the posted zoom runs; the stations come back on resume
+        activity.findViewById(R.id.button_my_location).performClick();
+        controller.pause();
+        AppHost.idle();
+        controller.resume();
+        AppHost.idleUntil(() -> map.getMarkers().size() > 1);
     }
 
     private static PetrolStation station(double lat, double distance, int rating, boolean open, double price) {

@@ -42,6 +42,11 @@ public class PetrolStationBusinessHoursLayoutTest {
                 "publicHoliday 00:00 00:00");
         assertEquals("Mo - Fr: \nSa - So, Feiertag: ", layout.getFormattedOpeningTimesWeekdays(allDay));
         assertEquals("05:00 - 24:00\n24 Stunden geöffnet\n", layout.getFormattedOpeningTimesPeriods(allDay));
+
+        // days with another day of other hours in between are named one by one
+        List<BusinessHour> saturdayApart = hours("monday 06:00 22:00", "tuesday 06:00 22:00", "wednesday 06:00 22:00",
+                "thursday 06:00 22:00", "friday 06:00 22:00", "saturday 07:00 20:00", "sunday 06:00 22:00");
+        assertEquals("Mo, Di, Mi, Do, Fr, So: \nSa: ", layout.getFormattedOpeningTimesWeekdays(saturdayApart));
     }
 
     @Test

@@ -88,6 +88,17 @@ public class PersistentConfigStoreTest {
     }
 
     @Test
+    public void storingReplacesAStoredConfigThatNoLongerDecodes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("ConfigPrefsFile", 0).edit().putString("WebserviceConfig", "00").commit();
+        WebserviceConfig config = WebserviceConfig.parse("https://example.org/");
+        config.setAuthToken("token");
+        config.setGooglePlacesAuthToken("places");
+        PersistentConfigStore.storeConfig(config, app);
+        assertEquals("token", PersistentConfigStore.getConfig(app).getAuthToken());
+    }
+
+    @Test
     public void parseRejectsUrlsWithoutHostAndSchemeOrPath() {
         assertNull(WebserviceConfig.parse(""));
         assertNull(WebserviceConfig.parse("localhost"));

@@ -125,7 +125,7 @@ public class FuelPriceView extends RelativeLayout {
 		_priceDigitForegroundTextView.setText("-");
 		_priceDigitForegroundTextView.setTextSize(digitFontSize);
 		_priceDigitForegroundTextView.setTypeface(_priceFont);
-		_priceDigitBackgroundTextView.setSingleLine(true);
+		_priceDigitForegroundTextView.setSingleLine(true);
 		addView(_priceDigitForegroundTextView, digitLayoutParams);
 	}
 	

@@ -30,7 +30,9 @@ public class DeviceLogic {
 				|| (deviceRegistration.getAndroidVersion() == null || !currentDeviceInfo.getOperatingSystemVersion().equals(deviceRegistration.getAndroidVersion()))
 				|| (deviceRegistration.getLocalization() == null || !currentDeviceInfo.getLocalization().equals(deviceRegistration.getLocalization()))
 				|| (deviceRegistration.getAppVersion() == null || !currentDeviceInfo.getAppVersion().equals(deviceRegistration.getAppVersion()))
-				|| (deviceRegistration.getPushToken() == null || deviceRegistration.getPushToken().isEmpty());
+				|| (deviceRegistration.getPushToken() == null || deviceRegistration.getPushToken().isEmpty())
+				// A known current token that differs from the registered one was refreshed.
+				|| (!currentDeviceInfo.getPushToken().isEmpty() && !currentDeviceInfo.getPushToken().equals(deviceRegistration.getPushToken()));
 	}
 	
 	public DeviceRegistration loadRegistration() {

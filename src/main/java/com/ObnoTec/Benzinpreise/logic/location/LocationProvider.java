@@ -52,7 +52,7 @@ public class LocationProvider extends BroadcastReceiver {
 					
 					@Override
 					public void onStatusChanged(String provider, int status, Bundle extras) {
-						lm.removeUpdates(this);
+						// Keeps listening: a status change before the first fix brings no location.
 					}
 					
 					@Override

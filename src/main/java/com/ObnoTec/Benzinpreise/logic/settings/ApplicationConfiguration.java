@@ -110,7 +110,7 @@ public class ApplicationConfiguration {
 			calender.setTime(lastDisplayDate);
 			calender.add(Calendar.HOUR, 6);
 			
-			if(!new Date().after(calender.getTime()) || this.getFirstStartDate().getTime() != -1)
+			if(!new Date().after(calender.getTime()) || this.getFirstStartDate().getTime() == -1)
 				display = false;
 		}
 		
@@ -126,7 +126,9 @@ public class ApplicationConfiguration {
 
 	private Date getLastInterstitialDisplayDate() {
 
-		return new Date(_preferences.getLong("interstitialDisplayDate", -1));
+		// Null until an interstitial has been displayed.
+		long lastDisplayTime = _preferences.getLong("interstitialDisplayDate", -1);
+		return lastDisplayTime == -1 ? null : new Date(lastDisplayTime);
 	}	
 	
 	public void storeFuelTypeName(String aFuelTypeName) {

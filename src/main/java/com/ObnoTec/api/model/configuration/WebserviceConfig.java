@@ -28,9 +28,9 @@ public class WebserviceConfig implements Serializable {
     public static WebserviceConfig parse(String webserviceConfigUrl) {
         WebserviceConfig parsedWebserviceConfig = new WebserviceConfig();
         Uri parsedUri = Uri.parse(webserviceConfigUrl);
-        // Rejected only when both host and scheme are missing, or when there is no path; the
-        // result is then null.
-        if (((parsedUri.getHost() == null && parsedUri.getScheme() == null) || parsedUri.getPath() == null)) {
+        // Rejected when the host or the scheme is missing, or when there is no path; the result is
+        // then null.
+        if (((parsedUri.getHost() == null || parsedUri.getScheme() == null) || parsedUri.getPath() == null)) {
             parsedWebserviceConfig = null;
         } else {
             // The encoded authority keeps any port, e.g. "host:8080", not just the bare hostname.

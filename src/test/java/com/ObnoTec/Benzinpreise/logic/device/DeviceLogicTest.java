@@ -37,6 +37,7 @@ public class DeviceLogicTest {
         assertTrue(logic.registrationRequired(device, registration(now, os, "xx", app, "token")));
         assertTrue(logic.registrationRequired(device, registration(now, os, language, "0.1", "token")));
         assertTrue(logic.registrationRequired(device, registration(now, os, language, app, "")));
+        assertTrue(logic.registrationRequired(device, registration(now, os, language, app, "refreshed")));
         assertTrue(logic.registrationRequired(device, registration(now, null, language, app, "token")));
     }
 
