@@ -23,8 +23,8 @@ import junit.framework.Assert;
  */
 public class PetrolStationBusinessHoursLayout extends LinearLayout {
 
-	/** The weekday names the backend sends, in the order of the week; publicHoliday follows Sunday. */
-	private static final List<String> WEEKDAYS = Arrays.asList("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday", "publicHoliday");
+	/** The weekday names the backend sends, in the order of the week. */
+	private static final List<String> WEEKDAYS = Arrays.asList("monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday");
 
 	private TextView weekdaysTextView;
 	private TextView timePeriodsTextView;

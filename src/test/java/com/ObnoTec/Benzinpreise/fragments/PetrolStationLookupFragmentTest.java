@@ -2,6 +2,7 @@ package com.ObnoTec.Benzinpreise.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,10 +276,11 @@ public class PetrolStationLookupFragmentTest {
         tapFirstSuggestion();
         final String geocodingFailed = activity.getString(R.string.petrol_station_lookup_geocoding_failed_title);
         AppHost.idleUntil(() -> geocodingFailed.equals(dialogTitle()));
-        assertEquals(null, ((ViewPager) activity.findViewById(R.id.petrol_station_lookup_view_pager)).getAdapter());
+        assertNull(((ViewPager) activity.findViewById(R.id.petrol_station_lookup_view_pager)).getAdapter());
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         chooseFirst(null);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(geocodingFailed, dialogTitle());
 
         // without a connection the Places request fails
