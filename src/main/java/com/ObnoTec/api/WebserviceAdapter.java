@@ -122,18 +122,18 @@ public class WebserviceAdapter {
      * Makes a request to the webservice to register this device.
      *
      * @param deviceInfo        Object containing the information for this device. See its docs for more info.
-     * @param deviceReguestedHandler The handler that will be notified about the result of the registration.
+     * @param registrationHandler The handler that will be notified about the result of the registration.
      */
-    public void registerDevice(DeviceInfo deviceInfo, IDeviceRegistrationDelegate deviceReguestedHandler) {
+    public void registerDevice(DeviceInfo deviceInfo, IDeviceRegistrationDelegate registrationHandler) {
         Assert.assertNotNull(deviceInfo);
-        Assert.assertNotNull(deviceReguestedHandler);
+        Assert.assertNotNull(registrationHandler);
 
         // Builds /1/devices. The device info goes into the request body via
         // DeviceRegistrationRequest, not into the URL.
         Uri.Builder request = buildRequestWithRestEndpoint("devices", 1);
 
-        ErrorListener errorListener = new ErrorListener(deviceReguestedHandler);
-        DeviceRegistrationResponseListener responseListener = new DeviceRegistrationResponseListener(deviceInfo, deviceReguestedHandler);
+        ErrorListener errorListener = new ErrorListener(registrationHandler);
+        DeviceRegistrationResponseListener responseListener = new DeviceRegistrationResponseListener(deviceInfo, registrationHandler);
 
         DeviceRegistrationRequest deviceRegistrationRequest = new DeviceRegistrationRequest(request.toString(), deviceInfo, responseListener, errorListener);
         requestQueue.add(deviceRegistrationRequest);
@@ -185,8 +185,8 @@ public class WebserviceAdapter {
 
         ErrorListener errorListener = new ErrorListener(adKeywordsHandler);
         AdKeywordsResponseListener responseListener = new AdKeywordsResponseListener(adKeywordsHandler);
-        StringRequest petrolStationRequest = new StringRequest(requestUrl.toString(), responseListener, errorListener);
-        requestQueue.add(petrolStationRequest);
+        StringRequest adKeywordsRequest = new StringRequest(requestUrl.toString(), responseListener, errorListener);
+        requestQueue.add(adKeywordsRequest);
     }
 
     /**
@@ -194,15 +194,15 @@ public class WebserviceAdapter {
      *
      * @param registeredDevice        The already registered device whose favoitees we are requesting.
      * @param location        The current location of the device.
-     * @param fuelTypes       The types of fuel the user is looking for
+     * @param fuelType        The type of fuel the user is looking for
      * @param requestedDelegate    An instance of a handler to respond to the result.
      */
-    public void retrieveFavoritePetrolStations(DeviceRegistration registeredDevice, Location location, String fuelTypes,
+    public void retrieveFavoritePetrolStations(DeviceRegistration registeredDevice, Location location, String fuelType,
                                                ISurroundingPetrolStationsDelegate requestedDelegate) {
         // registeredDevice is deliberately not asserted; a null device is allowed and only changes
         // the path below.
         Assert.assertNotNull(location);
-        Assert.assertNotNull(fuelTypes);
+        Assert.assertNotNull(fuelType);
         Assert.assertNotNull(requestedDelegate);
 
         // Uri.Builder keeps path and query apart, so a segment appended after the query parameters
@@ -218,7 +218,7 @@ public class WebserviceAdapter {
 
         ErrorListener errorListener = new ErrorListener(requestedDelegate);
         PetrolStationFavoritesResponseListener responseListener =
-                new PetrolStationFavoritesResponseListener(location, fuelTypes, requestedDelegate);
+                new PetrolStationFavoritesResponseListener(location, fuelType, requestedDelegate);
         StringRequest favoritePetrolStationsRequest = new StringRequest(requestUrl.toString(), responseListener, errorListener);
         requestQueue.add(favoritePetrolStationsRequest);
     }
@@ -240,8 +240,8 @@ public class WebserviceAdapter {
 
         ErrorListener errorListener = new ErrorListener(priceHistoryDelegate);
         FuelPriceHistoryResponseListener responseListener = new FuelPriceHistoryResponseListener(petrolStation, priceHistoryDelegate);
-        StringRequest surroundingStationsRequest = new StringRequest(request.toString(), responseListener, errorListener);
-        requestQueue.add(surroundingStationsRequest);
+        StringRequest fuelPriceHistoryRequest = new StringRequest(request.toString(), responseListener, errorListener);
+        requestQueue.add(fuelPriceHistoryRequest);
     }
 
     /**
@@ -436,8 +436,8 @@ public class WebserviceAdapter {
         ErrorListener errorListener = new ErrorListener(purchaseHandler);
         InAppPurchaseProductsResponseListener responseListener = new InAppPurchaseProductsResponseListener(purchaseHandler);
 
-        StringRequest googlePlacesAutocompleteRequest = new StringRequest(request.toString(), responseListener, errorListener);
-        requestQueue.add(googlePlacesAutocompleteRequest);
+        StringRequest inAppPurchaseProductsRequest = new StringRequest(request.toString(), responseListener, errorListener);
+        requestQueue.add(inAppPurchaseProductsRequest);
     }
     // endregion
 

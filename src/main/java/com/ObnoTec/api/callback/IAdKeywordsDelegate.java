@@ -8,5 +8,5 @@ import java.util.List;
  * Receives the ad keyword list; failures arrive through webserviceRequestFailed instead.
  */
 public interface IAdKeywordsDelegate extends IBaseWebserviceDelegate {
-    void onAdKeywordsReceived(List<AdKeyword> list);
+    void onAdKeywordsReceived(List<AdKeyword> adKeywords);
 }

@@ -8,5 +8,5 @@ import java.util.Date;
  * Success delivers the registered DeviceInfo together with a Date value.
  */
 public interface IDeviceRegistrationDelegate extends IBaseWebserviceDelegate {
-    void onDeviceSuccessfullyRegistered(DeviceInfo deviceInfo, Date date);
+    void onDeviceSuccessfullyRegistered(DeviceInfo deviceInfo, Date registrationDate);
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * An empty result has its own callback, separate from the entry list.
  */
 public interface IFuelPriceHistoryDelegate extends IBaseWebserviceDelegate {
-    void onFuelPriceHistoryEntriesReceived(List<FuelPrice> list);
+    void onFuelPriceHistoryEntriesReceived(List<FuelPrice> fuelPrices);
 
     void onNoFuelPriceHistoryEntriesReceived();
 }

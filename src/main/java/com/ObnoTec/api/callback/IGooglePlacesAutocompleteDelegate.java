@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Autocomplete results arrive as a concrete ArrayList of Place objects.
  */
 public interface IGooglePlacesAutocompleteDelegate extends IBaseWebserviceDelegate {
-    void onGooglePlacesAutocompleteResultsReceived(ArrayList<Place> list);
+    void onGooglePlacesAutocompleteResultsReceived(ArrayList<Place> places);
 }

@@ -5,8 +5,8 @@ import android.location.Location;
 import com.obnotec.api.model.parsing.ParsedPetrolStationResult;
 
 /**
- * Parsed stations arrive together with a Location and a String value.
+ * Parsed stations arrive together with the location and the fuel type they were requested for.
  */
 public interface ISurroundingPetrolStationsDelegate extends IBaseWebserviceDelegate {
-    void onPetrolStationsReceived(ParsedPetrolStationResult parsedPetrolStationResult, Location location, String str);
+    void onPetrolStationsReceived(ParsedPetrolStationResult parsedPetrolStationResult, Location requestLocation, String requestFuelType);
 }

@@ -30,7 +30,7 @@ public class PersistentConfigStore {
         // Any earlier value is removed first. If encoding fails, null is written, so the key holds
         // no string and the next read falls back to the manifest defaults.
         clear(context);
-        SharedPreferences.Editor prefsWriter = context.getSharedPreferences(CONFIG_PREFS, 0).edit();
+        SharedPreferences.Editor prefsWriter = context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE).edit();
         prefsWriter.putString(CONFIG_STORE_KEY, encodeWebserviceConfig(webserviceConfig));
         // commit writes synchronously, so the value is persisted when this returns.
         prefsWriter.commit();
@@ -40,8 +40,8 @@ public class PersistentConfigStore {
         Assert.assertNotNull(context);
         try {
             // Only the stored value is looked at, so one that no longer decodes is removed too.
-            if (context.getSharedPreferences(CONFIG_PREFS, 0).contains(CONFIG_STORE_KEY)) {
-                SharedPreferences.Editor prefsWriter = context.getSharedPreferences(CONFIG_PREFS, 0).edit();
+            if (context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE).contains(CONFIG_STORE_KEY)) {
+                SharedPreferences.Editor prefsWriter = context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE).edit();
                 prefsWriter.remove(CONFIG_STORE_KEY);
                 prefsWriter.commit();
             }
@@ -53,7 +53,7 @@ public class PersistentConfigStore {
     public static WebserviceConfig getConfig(Context context) throws Exception {
         Assert.assertNotNull(context);
         // A stored value always takes precedence over the manifest meta-data.
-        String encodedWebserviceConfigString = context.getSharedPreferences(CONFIG_PREFS, 0).getString(CONFIG_STORE_KEY, null);
+        String encodedWebserviceConfigString = context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE).getString(CONFIG_STORE_KEY, null);
         if (encodedWebserviceConfigString != null) {
             return decodeWebserviceConfig(encodedWebserviceConfigString);
         }
@@ -66,8 +66,8 @@ public class PersistentConfigStore {
         WebserviceConfig loadedWebserviceConfig = null;
         PackageManager packageManager = context.getPackageManager();
         assert packageManager != null;
-        // 128 is PackageManager.GET_META_DATA; without it metaData is not filled in.
-        ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+        // Without GET_META_DATA, metaData is not filled in.
+        ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         // A missing meta-data bundle yields null rather than an exception.
         if (!(appInfo == null || appInfo.metaData == null)) {
             String defaultWebserviceConfig = (String) appInfo.metaData.get("BackendUrl");

@@ -48,17 +48,17 @@ public class GooglePlacesAutocompleteResponseParser extends ResponseParser {
                             // Keeps only the text before the first comma: "Berlin, Germany"
                             // becomes "Berlin". A description made only of commas splits to zero
                             // parts and is dropped.
-                            String[] slittedDescription = node.get("description").asText().split(",");
-                            if (slittedDescription.length > 0) {
-                                currentPlace.setDescription(String.format("%s", slittedDescription[0]));
+                            String[] splitDescription = node.get("description").asText().split(",");
+                            if (splitDescription.length > 0) {
+                                currentPlace.setDescription(String.format("%s", splitDescription[0]));
                                 result.add(currentPlace);
                             }
                         } else if (placeTypes.contains("postal_code")) {
-                            String[] slittedDescription = node.get("description").asText().split(",");
+                            String[] splitDescription = node.get("description").asText().split(",");
                             // Keeps the first two comma-separated parts. A postal-code entry with
                             // fewer than two parts is dropped.
-                            if (slittedDescription.length > 1) {
-                                currentPlace.setDescription(String.format("%s, %s", slittedDescription[0], slittedDescription[1]));
+                            if (splitDescription.length > 1) {
+                                currentPlace.setDescription(String.format("%s, %s", splitDescription[0], splitDescription[1]));
                                 result.add(currentPlace);
                             }
                         }

@@ -119,9 +119,9 @@ public class PetrolStationListResponseParser extends ResponseParser {
                                 JsonNode jsonTargetPriceConfig = i.next();
 
                                 String fuelType = jsonTargetPriceConfig.get("fuel_type").asText();
-                                double fuelPrice = jsonTargetPriceConfig.get("price").asDouble();
+                                double targetPrice = jsonTargetPriceConfig.get("price").asDouble();
 
-                                result.getPushConfig().setTargetPriceForFuelType(fuelType, true, fuelPrice);
+                                result.getPushConfig().setTargetPriceForFuelType(fuelType, true, targetPrice);
                                 // Called once per entry, but the contains check in
                                 // addPetrolStation keeps the station from being added more than
                                 // once.

@@ -21,17 +21,17 @@ public class DeviceRegistrationResponseListener extends BaseResponseListener imp
 
 
     /**
-     * The parsed validity date is passed along with the DeviceInfo captured at construction, so
+     * The parsed registration date is passed along with the DeviceInfo captured at construction, so
      * the delegate learns which device was registered. On a parse failure only
      * webserviceRequestFailed is called.
      */
     @Override
     public void onResponse(String responseString) {
 
-        Date validUntilDate;
+        Date registrationDate;
         try {
 
-            validUntilDate = RegisterDeviceResponseParser.parseResponse(responseString);
+            registrationDate = RegisterDeviceResponseParser.parseResponse(responseString);
 
         } catch (Exception e) {
             delegate.webserviceRequestFailed(e);
@@ -39,7 +39,7 @@ public class DeviceRegistrationResponseListener extends BaseResponseListener imp
             return;
         }
 
-        ((IDeviceRegistrationDelegate)delegate).onDeviceSuccessfullyRegistered(deviceInfo, validUntilDate);
+        ((IDeviceRegistrationDelegate)delegate).onDeviceSuccessfullyRegistered(deviceInfo, registrationDate);
 
     }
 

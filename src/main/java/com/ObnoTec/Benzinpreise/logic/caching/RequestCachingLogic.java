@@ -149,16 +149,16 @@ public class RequestCachingLogic
      * The result will be affected by the given fuel type filter..
      *
      * @param petrolStationId - the id of the requested station
-     * @param filteredFuelTye - the fuel type that acts as a filter for the station (might be null)
+     * @param filteredFuelType - the fuel type that acts as a filter for the station (might be null)
      * @return - the searched petrol station OR null if no such station is stored within the database
      */
-    public PetrolStation getCachedPetrolStationById(String petrolStationId, String filteredFuelTye)
+    public PetrolStation getCachedPetrolStationById(String petrolStationId, String filteredFuelType)
     {
         // Param checks
         Assert.assertNotNull(petrolStationId);
 
         // Grab the data from the database.
-        return this.databaseManager.getPetrolStationById(petrolStationId, filteredFuelTye);
+        return this.databaseManager.getPetrolStationById(petrolStationId, filteredFuelType);
     }
 
     /*

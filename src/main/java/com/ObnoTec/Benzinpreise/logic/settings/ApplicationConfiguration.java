@@ -49,13 +49,13 @@ public class ApplicationConfiguration {
 	
 	public String getStoredFuelTypeName() {
 
-		String str = _preferences.getString("fuelType","");
+		String fuelTypeName = _preferences.getString("fuelType","");
 		
 		// An unset or empty fuel type falls back to "E10".
-		if( str.equals("") )
-			str = "E10";
+		if( fuelTypeName.equals("") )
+			fuelTypeName = "E10";
 
-		return str;
+		return fuelTypeName;
 	}
 	
 	public String getStoredPetrolStationListOrder(String defaultValue) {

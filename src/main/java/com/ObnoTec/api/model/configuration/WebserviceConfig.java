@@ -30,7 +30,7 @@ public class WebserviceConfig implements Serializable {
         Uri parsedUri = Uri.parse(webserviceConfigUrl);
         // Rejected when the host or the scheme is missing, or when there is no path; the result is
         // then null.
-        if (((parsedUri.getHost() == null || parsedUri.getScheme() == null) || parsedUri.getPath() == null)) {
+        if (parsedUri.getHost() == null || parsedUri.getScheme() == null || parsedUri.getPath() == null) {
             parsedWebserviceConfig = null;
         } else {
             // The encoded authority keeps any port, e.g. "host:8080", not just the bare hostname.
@@ -46,7 +46,7 @@ public class WebserviceConfig implements Serializable {
      * checked.
      */
     public Boolean isValid() {
-        return Boolean.valueOf((Boolean.valueOf(Boolean.valueOf(Boolean.valueOf(getUrlScheme() != null).booleanValue() && getHostname() != null).booleanValue() && !getHostname().isEmpty()).booleanValue() && getAuthToken() != null) && !getAuthToken().isEmpty() && getGooglePlacesAuthToken() != null) && !getGooglePlacesAuthToken().isEmpty();
+        return getUrlScheme() != null && getHostname() != null && !getHostname().isEmpty() && getAuthToken() != null && !getAuthToken().isEmpty() && getGooglePlacesAuthToken() != null && !getGooglePlacesAuthToken().isEmpty();
     }
 
     public String getServerUrl() {

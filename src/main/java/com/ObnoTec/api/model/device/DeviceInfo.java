@@ -48,14 +48,14 @@ public class DeviceInfo {
             return;
         }
         // ANDROID_ID may be null, which getDeviceIdentifier turns into "".
-        setDeviceIdentifier(Settings.Secure.getString(appContext.getContentResolver(), "android_id"));
+        setDeviceIdentifier(Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID));
         setDeviceName(Build.MODEL);
         // Language code only, e.g. "de"; the country part of the locale is dropped.
         setLocalization(Locale.getDefault().getLanguage());
         setOperatingSystemVersion(Build.VERSION.RELEASE);
         setAppVersion(packageInfo.versionName);
         // Density rounded to the nearest integer: 0.75 gives 1, 1.5 gives 2, 2.625 gives 3.
-        setDisplayScalingFactor(Integer.valueOf(Math.round(appContext.getResources().getDisplayMetrics().density)));
+        setDisplayScalingFactor(Math.round(appContext.getResources().getDisplayMetrics().density));
     }
 
     public String getOperatingSystemVersion() {
@@ -129,7 +129,7 @@ public class DeviceInfo {
     public Integer getDisplayScalingFactor() {
         if (this.displayScalingFactor == null) {
             // Falls back to 2 when no density was collected.
-            return Integer.valueOf(2);
+            return 2;
         }
         return this.displayScalingFactor;
     }

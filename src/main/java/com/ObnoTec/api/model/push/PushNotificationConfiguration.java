@@ -66,13 +66,13 @@ public class PushNotificationConfiguration {
         List<TargetPriceConfig> result = new ArrayList<TargetPriceConfig>();
         for (Map.Entry<String, Pair<Double, Boolean>> entry : this.config.entrySet()) {
             if (entry.getValue().second) {
-                TargetPriceConfig config = new TargetPriceConfig();
+                TargetPriceConfig targetPriceConfig = new TargetPriceConfig();
 
-                config.setFuelType(entry.getKey());
-                config.setActive(entry.getValue().second);
-                config.setTargetPrice(entry.getValue().first);
+                targetPriceConfig.setFuelType(entry.getKey());
+                targetPriceConfig.setActive(entry.getValue().second);
+                targetPriceConfig.setTargetPrice(entry.getValue().first);
 
-                result.add(config);
+                result.add(targetPriceConfig);
             }
         }
 

@@ -14,10 +14,10 @@ public interface IFuelPriceHistoryPersistenceDelegate {
     /**
      * Callback if a list of fuel price absolute changes was successfully persisted to the local database.
      *
-     * @param petrolStations
+     * @param fuelPrices
      *            The fuel price absolute changes list that was successfully persisted.
      */
-    void onFuelPricesSuccessfullyPersisted(List<FuelPrice> petrolStations);
+    void onFuelPricesSuccessfullyPersisted(List<FuelPrice> fuelPrices);
 
     /**
      * Callback if an error occurred persisting absolute fuel price changes list. <br>
