@@ -60,12 +60,12 @@ public class ModelGenerator {
         fuelPrice.addBooleanProperty("isHistoryEntry").notNull();
         // A single String column serves both sides of the relation. It has to hold PetrolStation's
         // String primary key, and the to-one and the to-many both resolve through it.
-        Property fuelPriceCateogryId1 = fuelPrice.addStringProperty("petrolStationId").notNull().index().getProperty();
-        fuelPrice.addToOne(petrolStation, fuelPriceCateogryId1);
-        ToMany fuelPrice1 = petrolStation.addToMany(fuelPrice, fuelPriceCateogryId1);
+        Property fuelPricePetrolStationId = fuelPrice.addStringProperty("petrolStationId").notNull().index().getProperty();
+        fuelPrice.addToOne(petrolStation, fuelPricePetrolStationId);
+        ToMany petrolStationToFuelPrices = petrolStation.addToMany(fuelPrice, fuelPricePetrolStationId);
         // Sets the getter name on PetrolStation, so the getter is getFuelPrices instead of a
         // generated default.
-        fuelPrice1.setName("fuelPrices");
+        petrolStationToFuelPrices.setName("fuelPrices");
 
         Entity fuelType = schema.addEntity("FuelType");
         fuelType.addIdProperty();
@@ -76,10 +76,10 @@ public class ModelGenerator {
         businessHour.addStringProperty("weekday").notNull();
         businessHour.addStringProperty("openingTime").notNull();
         businessHour.addStringProperty("closingTime").notNull();
-        Property businessHourCategoryId1 = businessHour.addStringProperty("petrolStationId").notNull().index().getProperty();
-        businessHour.addToOne(petrolStation, businessHourCategoryId1);
-        ToMany businessHour1 = petrolStation.addToMany(businessHour, businessHourCategoryId1);
-        businessHour1.setName("businessHours");
+        Property businessHourPetrolStationId = businessHour.addStringProperty("petrolStationId").notNull().index().getProperty();
+        businessHour.addToOne(petrolStation, businessHourPetrolStationId);
+        ToMany petrolStationToBusinessHours = petrolStation.addToMany(businessHour, businessHourPetrolStationId);
+        petrolStationToBusinessHours.setName("businessHours");
 
         Entity product = schema.addEntity("Product");
         product.addIdProperty();
