@@ -8,7 +8,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ObnoTec.Benzinpreise.R;
+import com.ObnoTec.Benzinpreise.fragments.PetrolStationListFragment;
 import com.ObnoTec.Benzinpreise.fragments.PetrolStationListWithTargetLocationFragment;
+import com.ObnoTec.Benzinpreise.fragments.PetrolStationMapFragment;
 import com.ObnoTec.Benzinpreise.fragments.PetrolStationMapWithTargetLocationFragment;
 
 import junit.framework.Assert;
@@ -49,9 +51,9 @@ public class PetrolStationLookupPagerAdapter extends FragmentPagerAdapter {
 		PetrolStationListWithTargetLocationFragment petrolStationListFragment = new PetrolStationListWithTargetLocationFragment();
 		Bundle arguments = new Bundle();
 		// These keys must match the ones the fragments read. Both tabs refresh on resume.
-		arguments.putDouble("com.ObnoTec.Benzinpreise.Fragments.PetrolStationListWithTargetLocationFragment.Location.Lat", targetLocation.getLatitude());
-		arguments.putDouble("com.ObnoTec.Benzinpreise.Fragments.PetrolStationListWithTargetLocationFragment.Location.Lng",targetLocation.getLongitude());
-		arguments.putBoolean("com.ObnoTec.Benzinpreise.Fragments.PetrolStationListFragment.ShouldRefreshOnResume", true);
+		arguments.putDouble(PetrolStationListWithTargetLocationFragment.EXTRA_LOCATION_LAT, targetLocation.getLatitude());
+		arguments.putDouble(PetrolStationListWithTargetLocationFragment.EXTRA_LOCATION_LNG,targetLocation.getLongitude());
+		arguments.putBoolean(PetrolStationListFragment.EXTRA_SHOULD_REFRESH_ON_RESUME, true);
 		petrolStationListFragment.setArguments(arguments);		
 		return petrolStationListFragment;
 	}
@@ -62,7 +64,7 @@ public class PetrolStationLookupPagerAdapter extends FragmentPagerAdapter {
 		Bundle arguments = new Bundle();
 		arguments.putDouble(PetrolStationMapWithTargetLocationFragment.EXTRA_LOCATION_LAT, targetLocation.getLatitude());
 		arguments.putDouble(PetrolStationMapWithTargetLocationFragment.EXTRA_LOCATION_LNG, targetLocation.getLongitude());
-		arguments.putBoolean("com.ObnoTec.Benzinpreise.Fragments.PetrolStationMapFragment.ShouldRefreshOnResume", true);
+		arguments.putBoolean(PetrolStationMapFragment.EXTRA_SHOULD_REFRESH_ON_RESUME, true);
 		petrolStationMapFragment.setArguments(arguments);	
 		return petrolStationMapFragment;
 	}

@@ -128,7 +128,7 @@ public class PetrolStationFavoritesFragment extends PetrolStationListFragment im
         } else {
 
             Intent detailIntent = new Intent(getActivity(), PetrolStationDetail.class);
-            detailIntent.putExtra("com.ObnoTec.fuelconsumer.PetrolStationDetail.PetrolStationId", selectedPetrolStation.getPetrolStationId());
+            detailIntent.putExtra(PetrolStationDetail.kPetrolStationDetailPetrolStationId, selectedPetrolStation.getPetrolStationId());
             detailIntent.putExtra(PetrolStationDetail.kPetrolStationDetailShouldFinishOnFavoriteRemove, true);
             startActivity(detailIntent);
         }

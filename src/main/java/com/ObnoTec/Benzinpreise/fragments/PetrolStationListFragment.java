@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ObnoTec.Benzinpreise.R;
+import com.ObnoTec.Benzinpreise.activity.MainActivity;
 import com.ObnoTec.Benzinpreise.activity.PetrolStationDetail;
 import com.ObnoTec.Benzinpreise.activity.common.BaseFragment;
 import com.ObnoTec.Benzinpreise.adapter.PetrolStationListAdapter;
@@ -147,15 +148,15 @@ public class PetrolStationListFragment extends BaseFragment implements AdapterVi
 		switch (item.getItemId()) {
 		case R.id.petrol_station_list_sort_by_price_and_distance:
 			/* Store selected sort order in appConfig */
-			appConfig.storeSelectedPetrolStationListOrder("com.ObnoTec.Benzinpreise.adapter.PetrolStationListAdapter.sortByPriceAndDistance");
+			appConfig.storeSelectedPetrolStationListOrder(PetrolStationListAdapter.SORT_BY_PRICE_DISTANCE);
 			listAdapter.sortPetrolStationListByPriceAndDistance();
 			break;
 		case R.id.petrol_station_list_sort_by_price:
-			appConfig.storeSelectedPetrolStationListOrder("com.ObnoTec.Benzinpreise.adapter.PetrolStationListAdapter.sortByPrice");
+			appConfig.storeSelectedPetrolStationListOrder(PetrolStationListAdapter.SORT_BY_PRICE);
 			listAdapter.sortPetrolStationListByPrice();
 			break;
 		case R.id.petrol_station_list_sort_by_distance:
-			appConfig.storeSelectedPetrolStationListOrder("com.ObnoTec.Benzinpreise.adapter.PetrolStationListAdapter.sortByDistance");
+			appConfig.storeSelectedPetrolStationListOrder(PetrolStationListAdapter.SORT_BY_DISTANCE);
 			listAdapter.sortPetrolStationListByDistance();
 			break;
 		}
@@ -174,7 +175,7 @@ public class PetrolStationListFragment extends BaseFragment implements AdapterVi
 		// list indices.
 		PetrolStation selectedPetrolStation = listAdapter.getItem((int) id);
 		Intent detailIntent = new Intent(getActivity(), PetrolStationDetail.class);
-		detailIntent.putExtra("com.ObnoTec.fuelconsumer.PetrolStationDetail.PetrolStationId", selectedPetrolStation.getPetrolStationId());
+		detailIntent.putExtra(PetrolStationDetail.kPetrolStationDetailPetrolStationId, selectedPetrolStation.getPetrolStationId());
 		
 		startActivity(detailIntent);
 	}
@@ -244,7 +245,7 @@ public class PetrolStationListFragment extends BaseFragment implements AdapterVi
 		Assert.assertNotNull(sortedPetrolStations);
 		
 		// appConfig might have changed (sortorder), so ask before binding to table
-		String storedSortOrder = appConfig.getStoredPetrolStationListOrder("com.ObnoTec.Benzinpreise.adapter.PetrolStationListAdapter.sortByPriceAndDistance");
+		String storedSortOrder = appConfig.getStoredPetrolStationListOrder(PetrolStationListAdapter.SORT_BY_PRICE_DISTANCE);
 		// The sort order is read on every bind, so a choice made since the last load applies to
 		// the new list.
 		listAdapter.setPetrolStationList(sortedPetrolStations, storedSortOrder);
@@ -257,14 +258,14 @@ public class PetrolStationListFragment extends BaseFragment implements AdapterVi
 
 	private void setStoredSortDirectionChecked(Menu menu) {
 		// Check the menu item matching the stored sort order
-		String storedSortOrder = appConfig.getStoredPetrolStationListOrder("com.ObnoTec.Benzinpreise.adapter.PetrolStationListAdapter.sortByPriceAndDistance");
+		String storedSortOrder = appConfig.getStoredPetrolStationListOrder(PetrolStationListAdapter.SORT_BY_PRICE_DISTANCE);
 		
 		// A stored value matching none of the three keys leaves every item unchecked.
-		if (storedSortOrder.equals("com.ObnoTec.Benzinpreise.adapter.PetrolStationListAdapter.sortByDistance")) {
+		if (storedSortOrder.equals(PetrolStationListAdapter.SORT_BY_DISTANCE)) {
 			menu.findItem(R.id.petrol_station_list_sort_by_distance).setChecked(true);
-		} else if (storedSortOrder.equals("com.ObnoTec.Benzinpreise.adapter.PetrolStationListAdapter.sortByPrice")) {
+		} else if (storedSortOrder.equals(PetrolStationListAdapter.SORT_BY_PRICE)) {
 			menu.findItem(R.id.petrol_station_list_sort_by_price).setChecked(true);
-		} else if (storedSortOrder.equals("com.ObnoTec.Benzinpreise.adapter.PetrolStationListAdapter.sortByPriceAndDistance")) {
+		} else if (storedSortOrder.equals(PetrolStationListAdapter.SORT_BY_PRICE_DISTANCE)) {
 			menu.findItem(R.id.petrol_station_list_sort_by_price_and_distance).setChecked(true);
 		}
 	}
@@ -279,7 +280,7 @@ public class PetrolStationListFragment extends BaseFragment implements AdapterVi
 		
 		/* Register for broadcasts */
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(fuelTypeChangedBroadcastReceiver,
-							                                      			 new IntentFilter("com.ObnoTec.Benzinpreise.TargetFuelTypeUpdated"));		
+							                                      			 new IntentFilter(MainActivity.TARGET_FUEL_TYPE_UPDATED_NOTIFICATION));		
 	}
 
 	/***************************************************/

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.ObnoTec.Benzinpreise.R;
 import com.ObnoTec.Benzinpreise.activity.PetrolStationDetail;
+import com.ObnoTec.Benzinpreise.adapter.PetrolStationListAdapter;
 import com.ObnoTec.Benzinpreise.fragments.interfaces.IPetrolStationsAtTargetLocationFragment;
 import com.obnotec.model.PetrolStation;
 
@@ -87,10 +88,10 @@ public class PetrolStationListWithTargetLocationFragment extends PetrolStationLi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		PetrolStation selectedPetrolStation = listAdapter.getItem((int) id);
 		Intent detailIntent = new Intent(getActivity(), PetrolStationDetail.class);
-		detailIntent.putExtra("com.ObnoTec.fuelconsumer.PetrolStationDetail.PetrolStationId", selectedPetrolStation.getPetrolStationId());
+		detailIntent.putExtra(PetrolStationDetail.kPetrolStationDetailPetrolStationId, selectedPetrolStation.getPetrolStationId());
 		// The detail screen receives the target coordinates along with the station id.
-		detailIntent.putExtra("com.ObnoTec.fuelconsumer.PetrolStationDetail.TargetLocationLat", targetLocation.getLatitude());
-		detailIntent.putExtra("com.ObnoTec.fuelconsumer.PetrolStationDetail.TargetLocationLng", targetLocation.getLongitude());
+		detailIntent.putExtra(PetrolStationDetail.kPetrolStationTargetLocationLat, targetLocation.getLatitude());
+		detailIntent.putExtra(PetrolStationDetail.kPetrolStationTargetLocationLng, targetLocation.getLongitude());
 		startActivity(detailIntent);
 	}
 	
@@ -114,7 +115,7 @@ public class PetrolStationListWithTargetLocationFragment extends PetrolStationLi
 		Assert.assertNotNull(sortedPetrolStations);
 		
 		// appConfig might have changed (sortorder), so ask before binding to table
-		String storedSortOrder = appConfig.getStoredPetrolStationListOrder("com.ObnoTec.Benzinpreise.adapter.PetrolStationListAdapter.sortByPriceAndDistance");
+		String storedSortOrder = appConfig.getStoredPetrolStationListOrder(PetrolStationListAdapter.SORT_BY_PRICE_DISTANCE);
 		listAdapter.setPetrolStationList(sortedPetrolStations, storedSortOrder);
 		
 		dismissToast();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.ObnoTec.Benzinpreise.R;
+import com.ObnoTec.Benzinpreise.activity.MainActivity;
 import com.ObnoTec.Benzinpreise.activity.PetrolStationDetail;
 import com.ObnoTec.Benzinpreise.activity.common.BaseFragment;
 import com.ObnoTec.Benzinpreise.logic.database.DatabaseManager;
@@ -83,7 +84,7 @@ public class PetrolStationMapFragment extends BaseFragment implements OnMarkerCl
         if(extras != null) shouldRefreshOnResume = extras.getBoolean(EXTRA_SHOULD_REFRESH_ON_RESUME, true);
 
         // listen for local broadcast messages informing a change of preferred fuel type
-        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(fuelTypeChangedBroadcastReceiver, new IntentFilter("com.ObnoTec.Benzinpreise.TargetFuelTypeUpdated"));
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(fuelTypeChangedBroadcastReceiver, new IntentFilter(MainActivity.TARGET_FUEL_TYPE_UPDATED_NOTIFICATION));
     }
 
     @Override
@@ -155,7 +156,7 @@ public class PetrolStationMapFragment extends BaseFragment implements OnMarkerCl
 
 
 
-    // Base Activity
+    // Base Fragment
     @Override
     protected void retryWebserviceRequest()
     {
@@ -299,7 +300,7 @@ public class PetrolStationMapFragment extends BaseFragment implements OnMarkerCl
         Intent intent = new Intent( getActivity(), PetrolStationDetail.class );
         // The detail activity receives only the station id. The same key is used by the target
         // location subclass.
-        intent.putExtra("com.ObnoTec.fuelconsumer.PetrolStationDetail.PetrolStationId", selectedPetrolStation.getPetrolStationId());
+        intent.putExtra(PetrolStationDetail.kPetrolStationDetailPetrolStationId, selectedPetrolStation.getPetrolStationId());
         getActivity().startActivity(intent);
 
         // True consumes the tap. The early false return leaves clusters and untagged points to

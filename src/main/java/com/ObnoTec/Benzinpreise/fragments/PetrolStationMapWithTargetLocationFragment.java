@@ -113,10 +113,10 @@ public class PetrolStationMapWithTargetLocationFragment extends PetrolStationMap
         // the user touched one marker in the map
         // -> show the detail view of the petrol station together with the target location
         Intent intent = new Intent( getActivity(), PetrolStationDetail.class );
-        intent.putExtra("com.ObnoTec.fuelconsumer.PetrolStationDetail.PetrolStationId", selectedPetrolStation.getPetrolStationId());
+        intent.putExtra(PetrolStationDetail.kPetrolStationDetailPetrolStationId, selectedPetrolStation.getPetrolStationId());
         // The detail view also gets the target coordinates as doubles, alongside the station id.
-        intent.putExtra("com.ObnoTec.fuelconsumer.PetrolStationDetail.TargetLocationLat", targetLocation.getLatitude());
-        intent.putExtra("com.ObnoTec.fuelconsumer.PetrolStationDetail.TargetLocationLng", targetLocation.getLongitude());
+        intent.putExtra(PetrolStationDetail.kPetrolStationTargetLocationLat, targetLocation.getLatitude());
+        intent.putExtra(PetrolStationDetail.kPetrolStationTargetLocationLng, targetLocation.getLongitude());
         getActivity().startActivity(intent);
 
         return true;
