@@ -30,7 +30,7 @@ public class FuelPriceHistoryChartLabelAdapter extends LabelAdapter {
 	}
 	
 	@Override
-	public View getView(int aPositon, View aConvertView, ViewGroup aParent) {
+	public View getView(int aPosition, View aConvertView, ViewGroup aParent) {
         if (aConvertView == null)
         {
         	// The cast below assumes every recycled view is a TextView, because this method only
@@ -47,11 +47,11 @@ public class FuelPriceHistoryChartLabelAdapter extends LabelAdapter {
         // the middle ones stay centered. Any other orientation keeps CENTER.
         if (mOrientation == LabelOrientation.VERTICAL) 
         {
-        	if (aPositon == 0) 
+        	if (aPosition == 0) 
             {
                 gravity = Gravity.TOP | Gravity.LEFT;
             } 
-            else if (aPositon == (getCount() - 1)) 
+            else if (aPosition == (getCount() - 1)) 
             {
                 gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
             } 
@@ -62,11 +62,11 @@ public class FuelPriceHistoryChartLabelAdapter extends LabelAdapter {
 		} 
         else if (mOrientation == LabelOrientation.HORIZONTAL) 
 		{
-	        if (aPositon == 0) 
+	        if (aPosition == 0) 
 	        {
 	            gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 	        } 
-	        else if (aPositon == (getCount() - 1)) 
+	        else if (aPosition == (getCount() - 1)) 
 	        {
 	            gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 	        }
@@ -76,7 +76,7 @@ public class FuelPriceHistoryChartLabelAdapter extends LabelAdapter {
         labelTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         // %.2f follows the default locale, which may use a decimal comma. Replacing it forces a
         // dot: 1.459 in a German locale gives "1,46 €", which becomes "1.46 €".
-        labelTextView.setText(String.format("%.2f €", getItem(aPositon)).replace(",", "."));
+        labelTextView.setText(String.format("%.2f €", getItem(aPosition)).replace(",", "."));
         labelTextView.setTextColor(context.getResources().getColor(R.color.fuel_price_development_label_color));
         return aConvertView;
 	}

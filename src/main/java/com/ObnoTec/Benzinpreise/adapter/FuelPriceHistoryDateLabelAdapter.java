@@ -43,24 +43,23 @@ public class FuelPriceHistoryDateLabelAdapter extends LabelAdapter {
 	}
 
 	@Override
-	public View getView(int aPositon, View aConvertView, ViewGroup aParent) {
-		View cv = aConvertView;
-        if (cv == null)
+	public View getView(int aPosition, View aConvertView, ViewGroup aParent) {
+        if (aConvertView == null)
         {
-            cv = new TextView(context);
+            aConvertView = new TextView(context);
         }
       
-		TextView labelTextView = (TextView)cv;
+		TextView labelTextView = (TextView)aConvertView;
 		int gravity = Gravity.CENTER;
 		
         {
             // The edge labels lean inward: the first is right-aligned and the last is
             // left-aligned. Middle labels are centered at the bottom.
-            if (aPositon == 0) 
+            if (aPosition == 0) 
             {
                 gravity = Gravity.BOTTOM | Gravity.RIGHT;
             } 
-            else if (aPositon == (getCount() - 1)) 
+            else if (aPosition == (getCount() - 1)) 
             {
                 gravity = Gravity.BOTTOM  | Gravity.LEFT;
             } 
@@ -76,14 +75,14 @@ public class FuelPriceHistoryDateLabelAdapter extends LabelAdapter {
         labelTextView.setGravity(gravity);
         
         // Fractional milliseconds are dropped. The shared calendar is reset here for every label.
-        long timeStamp = getItem(aPositon).longValue();
+        long timeStamp = getItem(aPosition).longValue();
         _calendar.setTimeInMillis(timeStamp);
        
         labelTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         labelTextView.setText(String.format("%s", _dateFormatter.format(_calendar.getTime())));
         labelTextView.setTextColor(context.getResources().getColor(R.color.fuel_price_development_label_color));
         
-        return cv;
+        return aConvertView;
 	}
 
 }

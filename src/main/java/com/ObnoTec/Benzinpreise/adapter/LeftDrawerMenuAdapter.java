@@ -87,8 +87,8 @@ public class LeftDrawerMenuAdapter extends ArrayAdapter {
 			String packageName = getContext().getPackageName();
 			// getIdentifier returns 0 for an unknown name. A 0 icon means no drawable, and
 			// setBackgroundResource(0) removes the background.
-			int galleryIconRes = getContext().getResources().getIdentifier(item.getIcon(), "drawable", packageName);
-			int backgroundRessource = getContext().getResources().getIdentifier(item.getBackground(), "drawable", packageName);
+			int iconResource = getContext().getResources().getIdentifier(item.getIcon(), "drawable", packageName);
+			int backgroundResource = getContext().getResources().getIdentifier(item.getBackground(), "drawable", packageName);
 			
 			// Paddings are raw pixels given as integer strings, and the text size is a float in
 			// sp. A non-numeric value throws NumberFormatException.
@@ -97,8 +97,8 @@ public class LeftDrawerMenuAdapter extends ArrayAdapter {
 			
 			holder.title.setText(item.getTitle());
 			holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.parseFloat(item.getTextSize()));
-			holder.title.setCompoundDrawablesWithIntrinsicBounds(galleryIconRes, 0, 0, 0);
-			aRow.setBackgroundResource(backgroundRessource);
+			holder.title.setCompoundDrawablesWithIntrinsicBounds(iconResource, 0, 0, 0);
+			aRow.setBackgroundResource(backgroundResource);
 			holder.title.setPadding(leftHorizontalPaddingInPx, verticalPaddingInPx, 0, verticalPaddingInPx);
 		}
 		
@@ -174,7 +174,7 @@ public class LeftDrawerMenuAdapter extends ArrayAdapter {
 		Assert.assertNotNull("No menu configuration found", menuConfig);
 		
 		// Rows come from the flattened menu tree, so nested items appear as a single list.
-		menuItems = menuConfig.getFlattedMenuItems();
+		menuItems = menuConfig.getFlattenedMenuItems();
 		notifyDataSetChanged();
 	}
 }

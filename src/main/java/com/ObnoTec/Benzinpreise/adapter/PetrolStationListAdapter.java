@@ -271,24 +271,24 @@ public class PetrolStationListAdapter extends ArrayAdapter<PetrolStation> {
 		Assert.assertNotNull(row);
 	
 		// Update background for currently selected station
-		CheckBox radioButton = (CheckBox)row.findViewById(R.id.petrol_station_selected);
+		CheckBox selectionCheckBox = (CheckBox)row.findViewById(R.id.petrol_station_selected);
 		
 		// Membership uses PetrolStation.equals. Outside select mode, selected stations stay
 		// selected but are drawn with the normal background.
 		if(isInSelectMode && selectedPetrolStations.contains(station))
 		{
 			row.setBackgroundResource(R.drawable.boxed_list_item_background_selected);
-			if(radioButton != null)
+			if(selectionCheckBox != null)
 			{
-				radioButton.setChecked(true);
+				selectionCheckBox.setChecked(true);
 			}
 		}
 		else
 		{
 			row.setBackgroundResource(R.drawable.boxed_list_item_background);
-			if(radioButton != null)
+			if(selectionCheckBox != null)
 			{
-				radioButton.setChecked(false);
+				selectionCheckBox.setChecked(false);
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class ImprintFragment extends BaseFragment implements IImprintWebserviceD
 
         // Uses the view the superclass supplies if there is one; otherwise inflates the imprint
         // layout.
-        this.contentView = (View)super.onCreateView(inflater, container, savedInstanceState);
+        this.contentView = super.onCreateView(inflater, container, savedInstanceState);
         if (this.contentView == null) {
 
             this.contentView = inflater.inflate(R.layout.imprint, container, false);

@@ -182,16 +182,16 @@ public class PetrolStationLookupFragment extends BaseFragment implements Adapter
 		Geocoder gc = new Geocoder(getSherlockActivity());
 
 		Location result = new Location("DUMMY_PROVIDER");
-	    List<Address> fetchedAddress;
+	    List<Address> fetchedAddresses;
 	    
 		if (Geocoder.isPresent()) {
 
 			try {
 				// Asks for at most one match.
-				fetchedAddress = gc.getFromLocationName(place.getDescription(), 1);
+				fetchedAddresses = gc.getFromLocationName(place.getDescription(), 1);
 					
-				if (fetchedAddress.size() > 0) {
-					Address targetLocation = fetchedAddress.get(0);
+				if (fetchedAddresses.size() > 0) {
+					Address targetLocation = fetchedAddresses.get(0);
 					result.setLatitude(targetLocation.getLatitude());
 					result.setLongitude(targetLocation.getLongitude());
 				} else {
@@ -231,10 +231,10 @@ public class PetrolStationLookupFragment extends BaseFragment implements Adapter
 					                | ActionBar.DISPLAY_SHOW_HOME
 					                | ActionBar.DISPLAY_USE_LOGO
 					                | ActionBar.DISPLAY_HOME_AS_UP);
-		LayoutInflater inflator = (LayoutInflater) getSherlockActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSherlockActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// Inflated without a parent; the layout params are supplied by setCustomView below.
-		View actionBarLayout = inflator.inflate(R.layout.petrol_station_lookup_actionbar_search, null);
+		View actionBarLayout = inflater.inflate(R.layout.petrol_station_lookup_actionbar_search, null);
 		locationSearchTextField = (ClearableAutoCompleteTextView) actionBarLayout.findViewById(R.id.search_box);
 		locationSearchTextField.setClearButton(getSherlockActivity().getResources().getDrawable(R.drawable.abs__ic_clear));
 		

@@ -92,13 +92,13 @@ public class PetrolStationMapAnnotation extends MarkerOptionsChooser {
 			else {
 
 				@SuppressWarnings("unchecked")
-				Pair<PetrolStation, Boolean> data = (Pair<PetrolStation, Boolean>)clusterPoint.getPointAtOffset(0).getTag();
+				Pair<PetrolStation, Boolean> petrolStationInfo = (Pair<PetrolStation, Boolean>)clusterPoint.getPointAtOffset(0).getTag();
 
 				// A price rating of 1 gets the green background; any other rating gets red.
-				if(data.first.getPriceRating() == 1)
-					icon = BitmapDescriptorFactory.fromBitmap(this.getMarkerBitmap(res, R.drawable.petrol_station_annotation_green, data.first.getFilteredFuelPrice().getPrice(),data.second,data.first.getIsOpen(),18,12));
+				if(petrolStationInfo.first.getPriceRating() == 1)
+					icon = BitmapDescriptorFactory.fromBitmap(this.getMarkerBitmap(res, R.drawable.petrol_station_annotation_green, petrolStationInfo.first.getFilteredFuelPrice().getPrice(),petrolStationInfo.second,petrolStationInfo.first.getIsOpen(),18,12));
 				else
-					icon = BitmapDescriptorFactory.fromBitmap(this.getMarkerBitmap(res, R.drawable.petrol_station_annotation_red, data.first.getFilteredFuelPrice().getPrice(),data.second,data.first.getIsOpen(),18,12));
+					icon = BitmapDescriptorFactory.fromBitmap(this.getMarkerBitmap(res, R.drawable.petrol_station_annotation_red, petrolStationInfo.first.getFilteredFuelPrice().getPrice(),petrolStationInfo.second,petrolStationInfo.first.getIsOpen(),18,12));
 			}
 
 			markerOptions.icon(icon);
@@ -109,14 +109,14 @@ public class PetrolStationMapAnnotation extends MarkerOptionsChooser {
 		}
 	}
 
-	private Bitmap getMarkerBitmap(Resources aRes, int aResourceId, double price, boolean isOpen, boolean showPriceOfClosedStations, float leftOffset, float topOffset ) {
+	private Bitmap getMarkerBitmap(Resources aRes, int aResourceId, double price, boolean showPriceOfClosedStations, boolean isOpen, float leftOffset, float topOffset ) {
 
 		Bitmap annotationBitmap;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 
 	    // inMutable exists only from API 11. Older decodes may return an immutable bitmap, hence
 	    // the copy below, because a Canvas needs a mutable bitmap.
-	    if (Build.VERSION.SDK_INT >= 11)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	        options.inMutable = true;
 
 	    annotationBitmap = BitmapFactory.decodeResource(aRes, aResourceId, options);

@@ -182,9 +182,9 @@ public class PetrolStationBusinessHoursLayout extends LinearLayout {
 	 * Resolves a string resource named after the raw weekday. An unknown name yields id 0, and
 	 * getString then throws Resources.NotFoundException.
 	 */
-	private String getStringResourceByName(String aString, Context aContext) {
+	private String getStringResourceByName(String aResourceName, Context aContext) {
 		String packageName = aContext.getPackageName();
-		int resId = aContext.getResources().getIdentifier(aString, "string", packageName);
+		int resId = aContext.getResources().getIdentifier(aResourceName, "string", packageName);
 		return aContext.getString(resId);
 	}
 

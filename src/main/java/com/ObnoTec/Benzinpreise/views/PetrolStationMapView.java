@@ -71,17 +71,16 @@ public class PetrolStationMapView extends NiceSupportMapFragment
 
 		try
 		{
-			// The indices must follow the attribute order in R.styleable.PetrolStationMapView. A
-			// fragment that is not inflated from XML leaves these Booleans null, so unboxing them
+			// A fragment that is not inflated from XML leaves these Booleans null, so unboxing them
 			// in onViewCreated throws.
-			this.touchEnabled = typedArray.getBoolean(5, true);
-			this.gesturesEnabled = typedArray.getBoolean(0, true);
-			this.showTraffic = typedArray.getBoolean(1, false);
-			this.myLocationEnabled = typedArray.getBoolean(2, true);
-			this.zoomControlsEnabled = typedArray.getBoolean(3, true);
-			this.compassEnabled = typedArray.getBoolean(4, true);
-			this.moveToMyLocationEnabled = typedArray.getBoolean(6, true);
-			this.showPriceOfClosedStations = typedArray.getBoolean(7, false);
+			this.touchEnabled = typedArray.getBoolean(R.styleable.PetrolStationMapView_touchEnabled, true);
+			this.gesturesEnabled = typedArray.getBoolean(R.styleable.PetrolStationMapView_gesturesEnabled, true);
+			this.showTraffic = typedArray.getBoolean(R.styleable.PetrolStationMapView_trafficEnabled, false);
+			this.myLocationEnabled = typedArray.getBoolean(R.styleable.PetrolStationMapView_myLocationEnabled, true);
+			this.zoomControlsEnabled = typedArray.getBoolean(R.styleable.PetrolStationMapView_zoomControlsEnabled, true);
+			this.compassEnabled = typedArray.getBoolean(R.styleable.PetrolStationMapView_compassEnabled, true);
+			this.moveToMyLocationEnabled = typedArray.getBoolean(R.styleable.PetrolStationMapView_moveToMyLocationEnabled, true);
+			this.showPriceOfClosedStations = typedArray.getBoolean(R.styleable.PetrolStationMapView_showPriceOfClosedStations, false);
 		}
 		finally
 		{
@@ -470,10 +469,10 @@ public class PetrolStationMapView extends NiceSupportMapFragment
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.blue_dot))
 			);
 		}
-		catch (Exception google)
+		catch (Exception exception)
 		{
 			// A failure here only skips the blue dot. The stations are still shown.
-			Log.e(TAG, "Google Play services not correctly configured", google);
+			Log.e(TAG, "Google Play services not correctly configured", exception);
 		}
 	}
 
@@ -490,10 +489,10 @@ public class PetrolStationMapView extends NiceSupportMapFragment
 					// Every tag must be the Pair set in addPetrolStationMapAnnotation, or the cast
 					// throws ClassCastException. Equal distances return 0, and the stable sort
 					// keeps them in insertion order.
-					Pair<PetrolStation, Boolean> lhsLeaderBoard = (Pair<PetrolStation, Boolean>)lhs.getTag();
-					Pair<PetrolStation, Boolean> rhsLeaderBoard = (Pair<PetrolStation, Boolean>)rhs.getTag();
+					Pair<PetrolStation, Boolean> lhsStationInfo = (Pair<PetrolStation, Boolean>)lhs.getTag();
+					Pair<PetrolStation, Boolean> rhsStationInfo = (Pair<PetrolStation, Boolean>)rhs.getTag();
 
-					return lhsLeaderBoard.first.getDistance() < rhsLeaderBoard.first.getDistance() ? -1 : (lhsLeaderBoard.first.getDistance() > rhsLeaderBoard.first.getDistance() ? 1 : 0);
+					return lhsStationInfo.first.getDistance() < rhsStationInfo.first.getDistance() ? -1 : (lhsStationInfo.first.getDistance() > rhsStationInfo.first.getDistance() ? 1 : 0);
 				}
 			});
 		}

@@ -73,7 +73,7 @@ public class PushNotificationConfigView extends FrameLayout implements CompoundB
 
         stepperE10.setOnDecrementListener(new OnClickListener() {
             @Override
-            public void onClick(View vt) {
+            public void onClick(View v) {
                 settingsChanged = true;
                 decrementTargetPrice(txtTargetPriceE10);
             }
@@ -89,7 +89,7 @@ public class PushNotificationConfigView extends FrameLayout implements CompoundB
 
         stepperE5.setOnDecrementListener(new OnClickListener() {
             @Override
-            public void onClick(View vt) {
+            public void onClick(View v) {
                 settingsChanged = true;
                 decrementTargetPrice(txtTargetPriceE5);
             }
@@ -105,7 +105,7 @@ public class PushNotificationConfigView extends FrameLayout implements CompoundB
 
         stepperDiesel.setOnDecrementListener(new OnClickListener() {
             @Override
-            public void onClick(View vt) {
+            public void onClick(View v) {
                 settingsChanged = true;
                 decrementTargetPrice(txtTargetPriceDiesel);
             }
@@ -176,13 +176,13 @@ public class PushNotificationConfigView extends FrameLayout implements CompoundB
         return result;
     }
 
-    private void setTargetPriceControlsEnabled(final StepperButton stepper, final TextView targetPriceText, boolean radioButtonIsChecked)
+    private void setTargetPriceControlsEnabled(final StepperButton stepper, final TextView targetPriceText, boolean enabled)
     {
         Assert.assertNotNull(stepper);
         Assert.assertNotNull(targetPriceText);
 
-        stepper.setEnabled(radioButtonIsChecked);
-        targetPriceText.setEnabled(radioButtonIsChecked);
+        stepper.setEnabled(enabled);
+        targetPriceText.setEnabled(enabled);
     }
 
     private void bindPushNotificationConfigToUI()

@@ -27,14 +27,14 @@ public class Menu {
      * Each section is followed by its own items. For example, [A, S{B, C}] becomes [A, S, B, C].
      * Adding a Section to this list requires Section to be an Item.
      */
-    public ArrayList<Item> getFlattedMenuItems() {
+    public ArrayList<Item> getFlattenedMenuItems() {
         ArrayList<Item> result = new ArrayList<Item>();
         for (Object item : menuItems) {
-            Class m = item.getClass();
+            Class itemClass = item.getClass();
 
             // The check is an exact class match, so a subclass of Section would be added as a
             // plain item.
-            if(m == Section.class) {
+            if(itemClass == Section.class) {
                 Section section = (Section)item;
 
                 result.add(section);
@@ -48,16 +48,16 @@ public class Menu {
     }
 
     /**
-     * Counts the same entries that getFlattedMenuItems returns. For example, one item plus a
+     * Counts the same entries that getFlattenedMenuItems returns. For example, one item plus a
      * section holding two items gives 2 + 2 = 4.
      */
     public int getItemCount() {
         Integer sectionItemCount = 0;
 
         for(Object item : menuItems) {
-            Class m = item.getClass();
+            Class itemClass = item.getClass();
 
-            if(m == Section.class) {
+            if(itemClass == Section.class) {
                 Section section = (Section)item;
                 sectionItemCount += section.getItems().size();
             }

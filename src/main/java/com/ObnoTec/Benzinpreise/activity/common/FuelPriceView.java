@@ -45,10 +45,10 @@ public class FuelPriceView extends RelativeLayout {
 	 * Passing true selects the full layout with background and padding, and false selects the
 	 * smaller one.
 	 */
-	public FuelPriceView(Context aContext, boolean aUseCompactLayout) {
+	public FuelPriceView(Context aContext, boolean aUseFullLayout) {
 		super(aContext);
 		setupPriceFormatter();
-		setupFuelPriceView(aContext, aUseCompactLayout);
+		setupFuelPriceView(aContext, aUseFullLayout);
 	}
 	
 	@SuppressWarnings("deprecation")
