@@ -16,9 +16,9 @@ for aar in "$target"/aar/*.aar; do
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
     fi
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && [ "$name" != monitor ] && [ "$name" != espresso-idling-resource ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
-    done
+    if [ -f "$dir/classes.jar" ] && [ "$name" != monitor ] && [ "$name" != espresso-idling-resource ]; then
+        unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+    fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

@@ -3,7 +3,6 @@ package com.ObnoTec.Benzinpreise.adapter;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
-import android.widget.Filterable;
 
 import com.obnotec.api.model.google.Place;
 
@@ -14,7 +13,7 @@ import java.util.ArrayList;
  * which already matched them to the typed text, so the filter passes them through unchanged.
  * Each row shows the place's description (Place.toString).
  */
-public class PlacesAutoCompleteAdapter extends ArrayAdapter<Place> implements Filterable {
+public class PlacesAutoCompleteAdapter extends ArrayAdapter<Place> {
 
 	private volatile ArrayList<Place> places = new ArrayList<Place>();
 
@@ -38,11 +37,6 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<Place> implements Fi
 	@Override
 	public Place getItem(int aPosition) {
 		return places.get(aPosition);
-	}
-
-	@Override
-	public long getItemId(int aPosition) {
-		return aPosition;
 	}
 
 	@Override

@@ -19,10 +19,6 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView {
 	/** Set when a touch went down on the clear button, so the whole gesture belongs to it. */
 	private boolean clearButtonTouched;
 
-	public ClearableAutoCompleteTextView(Context context) {
-		this(context, null);
-	}
-
 	public ClearableAutoCompleteTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
