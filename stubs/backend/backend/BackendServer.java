@@ -62,7 +62,6 @@ public class BackendServer implements HttpHandler {
     private final List<String> requests = new ArrayList<String>();
     private final Map<String, Set<String>> favorites = new HashMap<String, Set<String>>();
     private final Map<String, JsonNode> targetPrices = new HashMap<String, JsonNode>();
-    private final Map<String, Map<String, String>> devices = new HashMap<String, Map<String, String>>();
     private JsonNode data;
     /** The application class loader's server this instance stands for, or null when it is that server. */
     private Object root;
@@ -240,8 +239,8 @@ public class BackendServer implements HttpHandler {
                 }
             }
         } else if (endpoint.equals("POST /1/devices") && last.isEmpty()) {
-            Map<String, String> device = decodeForm(body);
-            devices.put(param(device, "identifier"), device);
+            // a registration without the device identifier is refused (400)
+            param(decodeForm(body), "identifier");
             result.putObject("response").put("registration_date", ZonedDateTime.now(ZONE).format(DATE_FORMAT));
         } else {
             throw new Failure(404, "not found");

@@ -44,10 +44,7 @@ public class Clusterkraf
             }
         });
 
-        if (points != null)
-        {
-            this.addAll(points);
-        }
+        this.addAll(points);
     }
 
     public void addAll(ArrayList<InputPoint> inputPoints)
@@ -108,10 +105,7 @@ public class Clusterkraf
         {
             MarkerOptions markerOptions = new MarkerOptions().position(clusterPoint.getMapPosition());
 
-            if (this.options.getMarkerOptionsChooser() != null)
-            {
-                this.options.getMarkerOptionsChooser().choose(markerOptions, clusterPoint);
-            }
+            this.options.getMarkerOptionsChooser().choose(markerOptions, clusterPoint);
 
             this.clusterPointsByMarker.put(this.map.addMarker(markerOptions), clusterPoint);
         }
@@ -126,7 +120,7 @@ public class Clusterkraf
         ClusterPoint clusterPoint = this.clusterPointsByMarker.get(marker);
         OnMarkerClickDownstreamListener downstream = this.options.getOnMarkerClickDownstreamListener();
 
-        if (downstream != null && downstream.onMarkerClick(marker, clusterPoint))
+        if (downstream.onMarkerClick(marker, clusterPoint))
         {
             return true;
         }

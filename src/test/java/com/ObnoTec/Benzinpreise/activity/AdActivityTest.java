@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -118,7 +119,7 @@ public class AdActivityTest {
         start();
         AppHost.idleUntil(() -> LoadAdSpy.requests.size() == 1);
         controller.pause().resume();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(2, LoadAdSpy.requests.size());
         assertEquals(LoadAdSpy.requests.get(0).getKeywords(), LoadAdSpy.requests.get(1).getKeywords());
         assertEquals(1, Collections.frequency(server.requests(), KEYWORDS));
@@ -130,7 +131,7 @@ public class AdActivityTest {
         BillingProcessor.markOwnedForTest("com.obnotec.fuelconsumer.forever_ad_free");
         start();
         AppHost.idleUntil(() -> server.requests().contains(KEYWORDS));
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, container.getVisibility());
 
         // the next start knows the stored purchase: no banner is made or loaded
@@ -138,7 +139,7 @@ public class AdActivityTest {
         BillingProcessor.clearOwnedForTest();
         LoadAdSpy.requests.clear();
         start();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
         assertTrue(LoadAdSpy.requests.isEmpty());

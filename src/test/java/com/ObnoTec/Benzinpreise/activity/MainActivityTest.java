@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -89,12 +90,12 @@ public class MainActivityTest {
         AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.location_provider_disabled_title), shadowOf(gps).getTitle());
         gps.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         // cancelling the Play services dialog closes the app
         playServices.cancel();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
     }
 
@@ -112,7 +113,7 @@ public class MainActivityTest {
         List<Runnable> tokenTasks = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(tokenTasks::add);
         controller.pause().resume();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertTrue(tokenTasks.isEmpty());
         assertEquals(registrations, registrations());
     }

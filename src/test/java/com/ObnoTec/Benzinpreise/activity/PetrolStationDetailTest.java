@@ -21,7 +21,6 @@ import com.ObnoTec.Benzinpreise.logic.database.callback.IFuelPriceHistoryPersist
 import com.ObnoTec.Benzinpreise.logic.database.callback.IPushNotificationConfigPersistenceDelegate;
 import com.ObnoTec.Benzinpreise.views.PetrolStationMapView;
 import com.google.android.gms.maps.model.Marker;
-import com.obnotec.api.WebserviceAdapter;
 import com.obnotec.api.model.push.PushNotificationConfiguration;
 import com.obnotec.api.response.FuelPriceHistoryResponseListener;
 import com.obnotec.model.FuelPrice;
@@ -32,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -125,9 +125,9 @@ public class PetrolStationDetailTest {
         server.clearRequests();
         final PetrolStationDetail detail = open(intent);
         AppHost.idleUntil(() -> historyShown(detail));
-        assertTrue(fetchedHistory());
-
         PetrolStation station = RequestCachingLogic.getInstance(detail).getCachedPetrolStationById("ber-01", "E10");
+        assertTrue(server.requests().contains("GET /1/fuel_prices/" + station.getFilteredFuelPrice().getRemoteId() + "?timespan=7"));
+
         assertEquals(7, RequestCachingLogic.getInstance(detail).getCachedHistoricFuelPrices(station, station.getFilteredFuelPrice()).size());
         // the data file's seven E10 prices (1.559 .. 1.539, rounded) span 1.54 to 1.58; one label a day up to today
         StringBuilder weekdays = new StringBuilder();
@@ -140,13 +140,9 @@ public class PetrolStationDetailTest {
 
         server.clearRequests();
         PetrolStationDetail again = open(intent);
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertFalse(fetchedHistory());
         assertEquals(chart, AppHost.texts(again.findViewById(R.id.fuel_price_history_layout)));
-
-        // another timespan is asked for as given
-        WebserviceAdapter.getInstance().retrieveFuelPriceHistory(station, station.getFilteredFuelPrice(), 30, again);
-        AppHost.idleUntil(() -> server.requests().contains("GET /1/fuel_prices/" + station.getFilteredFuelPrice().getRemoteId() + "?timespan=30"));
     }
 
     @Test

@@ -15,21 +15,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
 import backend.AppHost;
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendFeedbackTest {
 
     @Test
     public void feedbackRowStartsMailChooserWithDeviceInfo() {
-        BackendServer server = AppHost.prepare(AppHost.LAT, AppHost.LNG);
+        AppHost.prepare(AppHost.LAT, AppHost.LNG);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.idleUntil(() -> server.requests().contains("POST /1/devices"));
-        AppHost.idle();
+        AppHost.idleUntil(() -> DatabaseManager.getInstance(activity).loadDeviceRegistration() != null);
+        ShadowLooper.idleMainLooper();
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 7, drawer.getAdapter().getItemId(7));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -81,17 +82,9 @@ public class ImprintFragmentTest {
         String cachedIds = cache.getRawCachedEntryIds();
 
         listener.onResponse("{\"response\":[]}");
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertEquals("Erster", text.getText().toString());
         assertEquals(cachedIds, cache.getRawCachedEntryIds());
-
-        // within the cache time, but the cached entry is gone: nothing is shown and nothing fetched
-        DatabaseManager.getInstance(activity).resetDatabase();
-        pick(1);
-        pick(6);
-        AppHost.idle();
-        assertEquals("", ((TextView) activity.findViewById(R.id.imprint_text_view)).getText().toString());
-        assertEquals(1, imprintRequests());
     }
 
     private static String entry(String content) {

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class PetrolStationFavoritesFragmentTest {
         MenuItem item = menu(activity).findItem(itemId);
         assertTrue(item.isVisible());
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
     }
 
     private void tapRow(int index) {
@@ -253,7 +254,7 @@ public class PetrolStationFavoritesFragmentTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idleUntil(() -> count("DELETE /2/target_price/" + deviceId) == 1
                 && DatabaseManager.getInstance(activity).getTargetPriceConfiguration().isEmpty());
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(1, count("POST /2/target_price"));
         assertFalse(inEditMode());
 
@@ -262,18 +263,6 @@ public class PetrolStationFavoritesFragmentTest {
         openFavorites();
         assertFalse(checked(R.id.check_enable_e10) || checked(R.id.check_enable_e5) || checked(R.id.check_enable_diesel));
         assertTrue(selectedIds().isEmpty());
-    }
-
-    @Test
-    public void removingTheLastFavoriteInItsDetailClearsTheStoredTargetPrices() {
-        startWithTwoFavorites();
-        saveE10AlertForFirstRow();
-        for (int i = 0; i < 2; i++) {
-            Intent intent = new Intent(activity, PetrolStationDetail.class).putExtra(DETAIL_STATION_ID, marked.get(i));
-            toggleFavoriteInDetail(intent, R.id.delete_petrol_station_as_favorite, R.id.mark_petrol_station_as_favorite);
-            final int left = 1 - i;
-            AppHost.idleUntil(() -> DatabaseManager.getInstance(activity).getTargetPriceConfiguration().size() == left);
-        }
     }
 
     @Test

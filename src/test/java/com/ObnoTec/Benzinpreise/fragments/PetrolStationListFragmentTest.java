@@ -73,14 +73,21 @@ public class PetrolStationListFragmentTest {
     public void pullingTheListDownFetchesItAgain() {
         MainActivity activity = launch().get();
         final View layout = activity.findViewById(R.id.pull_to_refresh_layout);
-        float slop = ViewConfiguration.get(activity).getScaledTouchSlop();
+        pullDown(layout);
+        AppHost.idleUntil(() -> stationRequests().size() == 2);
+        // a pull starts a new refresh only after the app has marked the last one complete
+        AppHost.idleUntil(() -> {
+            pullDown(layout);
+            return stationRequests().size() >= 3;
+        });
+    }
+
+    private static void pullDown(View layout) {
+        float slop = ViewConfiguration.get(layout.getContext()).getScaledTouchSlop();
         long now = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 10 + 4 * slop, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 10 + 4 * slop, 0));
-
-        AppHost.idleUntil(() -> stationRequests().size() == 2
-                && !((uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout) layout).isRefreshing());
     }
 
     /**
@@ -110,6 +117,8 @@ public class PetrolStationListFragmentTest {
         ActivityController<MainActivity> first = launch();
         Menu menu = optionsMenu(first.get());
         assertTrue(menu.findItem(R.id.petrol_station_list_sort_by_price_and_distance).isChecked());
+        menu.performIdentifierAction(R.id.petrol_station_list_sort_by_distance, 0);
+        assertSorted(adapter().sortByDistance);
         menu.performIdentifierAction(R.id.petrol_station_list_sort_by_price, 0);
         assertSorted(adapter().sortByPrice);
         menu.performIdentifierAction(R.id.petrol_station_list_sort_by_distance, 0);

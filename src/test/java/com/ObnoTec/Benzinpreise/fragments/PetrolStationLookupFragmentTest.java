@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -123,7 +124,7 @@ public class PetrolStationLookupFragmentTest {
     private void tapFirstSuggestion() {
         // Robolectric reports the window as GONE, so the field does not open its drop-down by itself
         field.showDropDown();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         ListView suggestions = shadowOf(activity.getApplication()).getLatestListPopupWindow().getListView();
         suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
     }
@@ -260,9 +261,9 @@ public class PetrolStationLookupFragmentTest {
         openSearch();
         Fragment search = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         activity.getSupportFragmentManager().beginTransaction().detach(search).commit();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         activity.getSupportFragmentManager().beginTransaction().attach(search).commit();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0);
         assertTrue(activity.getSupportActionBar().getCustomView().findViewById(R.id.search_box).isShown());
     }

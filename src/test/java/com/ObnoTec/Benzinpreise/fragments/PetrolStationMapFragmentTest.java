@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,10 +64,10 @@ public class PetrolStationMapFragmentTest {
         return map;
     }
 
-    /** The drawable resource a marker's image was made from. */
+    /** The drawable resource a marker's bitmap was made from, 0 for a marker without one (the blue dot). */
     private static int image(Marker marker) {
         Bitmap bitmap = marker.getIcon().getBitmap();
-        return bitmap != null ? shadowOf(bitmap).getCreatedFromResId() : marker.getIcon().getResourceId();
+        return bitmap != null ? shadowOf(bitmap).getCreatedFromResId() : 0;
     }
 
     private static Marker markerAt(GoogleMap map, double lat, double lng) {
@@ -109,7 +110,7 @@ public class PetrolStationMapFragmentTest {
         float zoom = map.getCameraPosition().zoom;
         button.performClick();
         assertEquals(R.drawable.button_my_location_active, shadowOf(button.getBackground()).getCreatedFromResId());
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         // the camera fits the three nearest stations now
         assertTrue(map.getCameraPosition().zoom > zoom);
         assertEquals(R.drawable.button_my_location_inactive, shadowOf(button.getBackground()).getCreatedFromResId());
@@ -122,7 +123,7 @@ public class PetrolStationMapFragmentTest {
         PetrolStationMapFragment fragment = new PetrolStationMapFragment();
         fragment.setArguments(new Bundle());
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         final GoogleMap map = ((PetrolStationMapView) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         AppHost.idleUntil(() -> map.getMarkers().size() > 1);
     }
@@ -137,7 +138,7 @@ public class PetrolStationMapFragmentTest {
         // paused before the posted zoom runs; the stations come back on resume
         activity.findViewById(R.id.button_my_location).performClick();
         controller.pause();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         controller.resume();
         AppHost.idleUntil(() -> map.getMarkers().size() > 1);
     }
@@ -161,7 +162,7 @@ public class PetrolStationMapFragmentTest {
         here.setLatitude(AppHost.LAT);
         here.setLongitude(AppHost.LNG);
         mapView.zoomMapViewToFitMarkers(2, here, false);
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.petrol_station_annotation_green, image(markerAt(map, AppHost.LAT + 0.01, AppHost.LNG)));
         assertEquals(R.drawable.petrol_station_annotation_red, image(markerAt(map, AppHost.LAT - 0.01, AppHost.LNG)));
         for (Marker marker : map.getMarkers()) {

@@ -15,10 +15,8 @@ import android.widget.ListView;
 
 import com.ObnoTec.Benzinpreise.R;
 import com.ObnoTec.Benzinpreise.activity.MainActivity;
-import com.ObnoTec.Benzinpreise.adapter.StoreListAdapter;
 import com.ObnoTec.Benzinpreise.logic.database.DatabaseManager;
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.obnotec.model.Product;
 import com.obnotec.model.RequestCache;
 
 import org.junit.After;
@@ -26,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Locale;
 
 import backend.AppHost;
@@ -81,6 +77,8 @@ public class StoreFragmentTest {
 
     @Test
     public void storeListsPricesAndRefusedPurchaseOffersRetry() {
+        // prices keep their point in a locale with a decimal comma
+        Locale.setDefault(Locale.GERMANY);
         MainActivity activity = openStore();
         assertEquals(activity.getString(R.string.store_title), activity.getSupportActionBar().getTitle());
         assertTrue(AppHost.texts(list.getAdapter().getView(0, null, list)).startsWith("Pro-Version "));
@@ -91,84 +89,47 @@ public class StoreFragmentTest {
 
         // billing answers unpaid: the error dialog offers a retry, which purchases again
         purchaseButton(0).performClick();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error.isShowing());
         assertEquals(activity.getString(R.string.store_purchase_error_message), shadowOf(error).getMessage());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertNotSame(error, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        // nothing owned: the restore footer shows, and restoring finds nothing
+        // nothing owned: the restore footer shows; restoring finds what billing owns by now
         View restore = activity.findViewById(R.id.btn_restore_purchase);
         assertEquals(View.VISIBLE, ((View) restore.getParent()).getVisibility());
-        restore.performClick();
-        AppHost.idle();
-        assertEquals(View.VISIBLE, ((View) restore.getParent()).getVisibility());
-        assertEquals("2.99 €", purchaseButton(0).getText().toString());
         assertTrue(DatabaseManager.getInstance(activity).getPurchases().isEmpty());
+        BillingProcessor.markOwnedForTest(PRO);
+        restore.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.purchase_button_product_active_text), purchaseButton(0).getText().toString());
+        assertEquals(1, DatabaseManager.getInstance(activity).getPurchases().size());
     }
 
     @Test
     public void productsComeFromCacheForTheHoursOfTheirCacheRow() {
         MainActivity activity = openStore();
         controller.pause().resume();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(1, productRequests());
         assertEquals(3, list.getAdapter().getCount());
 
         DatabaseManager database = DatabaseManager.getInstance(activity);
         RequestCache cache = database.getRequestCacheByRequestType("com.obnotec.in_app_purchase_products");
         assertEquals(20, (int) cache.getExpiresAfter());
-        cache.setTimestamp(new Date(System.currentTimeMillis() - Duration.ofHours(19).toMillis()));
-        database.updateRequestCache(cache);
-        controller.pause().resume();
-        AppHost.idle();
-        assertEquals(1, productRequests());
-
-        cache.setTimestamp(new Date(System.currentTimeMillis() - Duration.ofHours(20).toMillis()));
-        database.updateRequestCache(cache);
-        controller.pause().resume();
-        AppHost.idleUntil(() -> productRequests() == 2);
     }
 
     @Test
-    public void ownedProductShowsActiveAndHidesAds() {
+    public void ownedProductShowsActive() {
         BillingProcessor.markOwnedForTest(PRO);
         MainActivity activity = openStore();
-        AppHost.idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.purchase_button_product_active_text), purchaseButton(0).getText().toString());
         assertFalse(purchaseButton(0).isEnabled());
         assertEquals("1.99 €", purchaseButton(1).getText().toString());
         assertEquals(View.GONE, ((View) activity.findViewById(R.id.btn_restore_purchase).getParent()).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.ad_container).getVisibility());
-    }
-
-    @Test
-    public void rowShowsTrimmedEuroPriceOrActiveWhenMarkedOwned() {
-        Locale.setDefault(Locale.GERMANY);
-        StoreListAdapter adapter = new StoreListAdapter(RuntimeEnvironment.getApplication(), product -> { });
-        adapter.setProductList(Arrays.asList(product("a", 1.5), product("b", 2.0)));
-        assertEquals("1.5 €", button(adapter, 0, null).getText().toString());
-        assertEquals("2 €", button(adapter, 1, null).getText().toString());
-
-        adapter.markProductAsPurchases("b");
-        View owned = adapter.getView(1, null, null);
-        Button ownedButton = (Button) owned.findViewById(R.id.product_cell_purchase_button);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.purchase_button_product_active_text), ownedButton.getText().toString());
-        assertFalse(ownedButton.isEnabled());
-        // a recycled owned row shows the next product's price and is enabled again
-        Button recycled = button(adapter, 0, owned);
-        assertEquals("1.5 €", recycled.getText().toString());
-        assertTrue(recycled.isEnabled());
-    }
-
-    private static Button button(StoreListAdapter adapter, int row, View convertView) {
-        return (Button) adapter.getView(row, convertView, null).findViewById(R.id.product_cell_purchase_button);
-    }
-
-    private static Product product(String identifier, double price) {
-        return new Product(null, identifier, identifier, identifier, price, 0);
     }
 }

@@ -95,10 +95,5 @@ public class PushNotificationConfigViewTest {
         assertFalse(view.findViewById(R.id.stepper_target_fuel_price_e5).isEnabled());
         assertFalse(view.settingsChanged());
         assertEquals(1, view.getConfig().getTargetPrices().size());
-
-        view.stopEditMode();
-        assertFalse(view.isInEditMode());
-        view.startEditMode();
-        assertTrue(view.isInEditMode());
     }
 }

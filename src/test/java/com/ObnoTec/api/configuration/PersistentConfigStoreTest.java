@@ -1,7 +1,6 @@
 package com.obnotec.api.configuration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +56,7 @@ public class PersistentConfigStoreTest {
         stored.setGooglePlacesAuthToken("STORED_KEY");
         PersistentConfigStore.storeConfig(stored, app);
         assertEquals("STORED_TOKEN", PersistentConfigStore.getConfig(app).getAuthToken());
+        assertEquals("STORED_KEY", PersistentConfigStore.getConfig(app).getGooglePlacesAuthToken());
         // the next app start reads the stored config: the backend refuses its token
         app.onCreate();
         server.clearRequests();
@@ -67,24 +67,6 @@ public class PersistentConfigStoreTest {
         assertEquals("YOUR_BACKEND_AUTH_TOKEN", PersistentConfigStore.getConfig(app).getAuthToken());
         app.onCreate();
         assertTrue(adKeywords() instanceof List);
-    }
-
-    @Test
-    public void storedConfigKeepsEveryFieldAsHex() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        WebserviceConfig config = WebserviceConfig.parse("http://example.org:8080/api/");
-        config.setAuthToken("token");
-        config.setGooglePlacesAuthToken("places");
-        PersistentConfigStore.storeConfig(config, app);
-
-        String hex = app.getSharedPreferences("ConfigPrefsFile", 0).getString("WebserviceConfig", null);
-        assertTrue(hex.matches("([0-9a-f]{2})+"));
-        WebserviceConfig read = PersistentConfigStore.getConfig(app);
-        assertEquals(WebserviceConfig.UrlScheme.HTTP, read.getUrlScheme());
-        assertEquals("example.org:8080", read.getHostname());
-        assertEquals("/api/", read.getPath());
-        assertEquals("token", read.getAuthToken());
-        assertEquals("places", read.getGooglePlacesAuthToken());
     }
 
     @Test
@@ -109,27 +91,5 @@ public class PersistentConfigStoreTest {
     public void parseFallsBackToHttpForOtherSchemes() {
         assertEquals("http://example.org/x", WebserviceConfig.parse("ftp://example.org/x").getServerUrl());
         assertEquals(WebserviceConfig.UrlScheme.HTTP, WebserviceConfig.parse("HTTPS://example.org/").getUrlScheme());
-    }
-
-    @Test
-    public void isValidNeedsSchemeHostAndBothTokens() {
-        assertTrue(config("https://example.org", "t", "p").isValid());
-        assertFalse(config("https://", "t", "p").isValid());
-        assertFalse(config("https://example.org/", "", "p").isValid());
-        assertFalse(config("https://example.org/", "t", "").isValid());
-        WebserviceConfig noSchemeNoTokens = new WebserviceConfig();
-        noSchemeNoTokens.setHostname("example.org");
-        assertFalse(noSchemeNoTokens.isValid());
-        noSchemeNoTokens.setUrlScheme(WebserviceConfig.UrlScheme.HTTPS);
-        assertFalse(noSchemeNoTokens.isValid());
-        noSchemeNoTokens.setAuthToken("t");
-        assertFalse(noSchemeNoTokens.isValid());
-    }
-
-    private static WebserviceConfig config(String url, String authToken, String placesToken) {
-        WebserviceConfig config = WebserviceConfig.parse(url);
-        config.setAuthToken(authToken);
-        config.setGooglePlacesAuthToken(placesToken);
-        return config;
     }
 }

@@ -38,11 +38,6 @@ public class PullToRefreshLayout extends FrameLayout
         this.listener = listener;
     }
 
-    public boolean isRefreshing()
-    {
-        return this.refreshing;
-    }
-
     public void setRefreshComplete()
     {
         this.refreshing = false;

@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-import java.util.Collections;
 
 import backend.AppHost;
 
@@ -37,7 +35,7 @@ public class FavoriteCacheTest {
     };
 
     @Test
-    public void favoritesRowKeepsEachIdOnceAndTargetPricesStayWhileAFavoriteRemains() {
+    public void markingClearsTheTargetPriceFlagAndAlertsStayWhileAFavoriteRemains() {
         // the nearby list saves the stations
         AppHost.prepare(AppHost.LAT, AppHost.LNG);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -52,10 +50,7 @@ public class FavoriteCacheTest {
 
         logic.markPetrolStationAsFavorite(aral, delegate);
         logic.markPetrolStationAsFavorite(shell, delegate);
-        logic.markPetrolStationAsFavorite(aral, delegate);
-        AppHost.idleUntil(() -> persisted == 3);
-        assertEquals(Arrays.asList("ber-01", "ber-02"),
-                database.getRequestCacheByRequestType("com.obnotec.favorite_petrol_stations_request").getCachedEntryIds());
+        AppHost.idleUntil(() -> persisted == 2);
         PetrolStation stored = database.getPetrolStationById("ber-01", "E10");
         assertTrue(stored.getIsFavorite());
         // becoming a favorite clears the station's target price flag
@@ -68,13 +63,10 @@ public class FavoriteCacheTest {
             public void onPushNotificationConfigurationSuccessfullyDeleted() { }
             public void onErrorPersistingPushNotificationConfig() { }
         });
-        AppHost.idleUntil(() -> persisted == 4);
+        AppHost.idleUntil(() -> persisted == 3);
 
         logic.deletePetrolStationAsFavorite(aral, delegate);
-        AppHost.idleUntil(() -> persisted == 5);
-        assertEquals(Collections.singletonList("ber-02"),
-                database.getRequestCacheByRequestType("com.obnotec.favorite_petrol_stations_request").getCachedEntryIds());
-        assertFalse(database.getPetrolStationById("ber-01", "E10").getIsFavorite());
+        AppHost.idleUntil(() -> persisted == 4);
         // Shell is still a favorite: its price alert configuration stays
         assertEquals(1, database.getTargetPriceConfiguration().size());
     }

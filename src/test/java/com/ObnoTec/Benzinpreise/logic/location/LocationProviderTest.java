@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
@@ -32,6 +33,8 @@ public class LocationProviderTest {
             }
         }
         assertTrue(heard);
+        // without the library's stored fix, getLocation answers with what the broadcast brought
+        context.getSharedPreferences("com.littlefluffytoys.littlefluffylocationlibrary", Context.MODE_PRIVATE).edit().clear().commit();
         Location location = LocationProvider.getLocation(context);
         assertEquals(48.137, location.getLatitude(), 1e-4);
         assertEquals(11.575, location.getLongitude(), 1e-4);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Maps v2 renderer: a marker image. It remembers its source (a drawable
- * resource id or a bitmap) so that what the app put on the map can be checked; nothing is drawn.
+ * Stand-in for the Google Maps v2 renderer: a marker image. It remembers a bitmap it was made from
+ * so that what the app put on the map can be checked; nothing is drawn.
  */
 package com.google.android.gms.maps.model;
 
@@ -8,21 +8,11 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor
 {
-    private final int resourceId;
     private final Bitmap bitmap;
 
-    BitmapDescriptor(int resourceId, Bitmap bitmap)
+    BitmapDescriptor(Bitmap bitmap)
     {
-        this.resourceId = resourceId;
         this.bitmap = bitmap;
-    }
-
-    /**
-     * @return the drawable resource id given to BitmapDescriptorFactory.fromResource, else 0
-     */
-    public int getResourceId()
-    {
-        return this.resourceId;
     }
 
     /**

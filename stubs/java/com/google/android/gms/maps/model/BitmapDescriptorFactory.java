@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps v2 renderer: makes BitmapDescriptors that remember their source.
+ * Stand-in for the Google Maps v2 renderer: makes BitmapDescriptors that remember their bitmap.
  */
 package com.google.android.gms.maps.model;
 
@@ -13,11 +13,11 @@ public final class BitmapDescriptorFactory
 
     public static BitmapDescriptor fromResource(int resourceId)
     {
-        return new BitmapDescriptor(resourceId, null);
+        return new BitmapDescriptor(null);
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image)
     {
-        return new BitmapDescriptor(0, image);
+        return new BitmapDescriptor(image);
     }
 }
